@@ -15,6 +15,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.AppManager;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.umeng.fb.ConversationActivity;
 import com.umeng.fb.FeedbackAgent;
 
 @ContentView(R.layout.me_setting)
@@ -36,7 +37,7 @@ public class MeSettingActivity extends Activity {
 		SharePopupWindow share=new SharePopupWindow(MeSettingActivity.this,getString(R.string.Share_Title),
 				getString(R.string.Share_DESC),
 				getString(R.string.Share_Link));
-		share.showAtLocation(MeSettingActivity.this.findViewById(R.id.view_parent), Gravity.CENTER, 0, 0);
+		share.showAtLocation(MeSettingActivity.this.<View>findViewById(R.id.view_parent), Gravity.CENTER, 0, 0);
 	}
 	@OnClick(R.id.check_update)
 	public void checkOnclick(View v){
