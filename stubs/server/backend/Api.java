@@ -56,6 +56,9 @@ class Api {
 			JsonObject u = register(f.get("Phone").getAsString(), f.get("UserPwd").getAsString());
 			u.add("UserName", f.get("UserName"));
 			u.add("NickName", f.get("NickName"));
+			if (f.has("Reds"))
+				for (JsonElement r : f.getAsJsonArray("Reds"))
+					addRed(u, r.getAsJsonObject());
 			for (JsonObject r : all(reds, "UID", u.get("UID").getAsString()))
 				r.add("UserName", f.get("UserName"));
 		}
@@ -317,7 +320,8 @@ class Api {
 		r.add("UID", u.get("UID"));
 		r.addProperty("UserPhone", Long.parseLong(p(u.get("Phone").getAsString())));
 		r.add("UserName", u.get("UserName"));
-		r.addProperty("RedType", 1);
+		if (!r.has("RedType"))
+			r.addProperty("RedType", 1);
 		r.addProperty("RedIcon", BASE + "/img/red" + r.get("RID").getAsString() + ".png");
 		r.addProperty("RedImg", BASE + "/img/redimg" + r.get("RID").getAsString() + ".png");
 		r.addProperty("RedTime", now());

@@ -62,12 +62,12 @@ public class MeRedbagPayActivity extends Activity implements
 		case R.id.me_redbag_fifty:
 			setDefaultBackGround();
 			fifty.setImageResource(R.drawable.kuang);
-			familyprice.setText("楼48");
+			familyprice.setText("¥48");
 			break;
 		case R.id.me_redbag_onethundred:
 			setDefaultBackGround();
 			onethundred.setImageResource(R.drawable.kuang);
-			familyprice.setText("楼98");
+			familyprice.setText("¥98");
 			break;
 		case R.id.me_redbag_threethundred:
 			setDefaultBackGround();
