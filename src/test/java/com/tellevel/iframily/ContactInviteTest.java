@@ -1,0 +1,85 @@
+package com.tellevel.iframily;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.lidroid.xutils.HttpUtilsSimple;
+import com.tellevel.iframily.activity.ContactActivity;
+import com.tellevel.iframily.bean.UserInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import javax.net.ssl.SSLContext;
+
+import device.ContactsProvider;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactInviteTest {
+	static String post(String api, String json) {
+		try {
+			return HttpUtilsSimple.executeHttpPostJSONSSL("https://203.0.113.10/app_api/" + api, json, SSLContext.getDefault().getSocketFactory());
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Job 6: invite contacts by SMS: pinyin-sorted contacts with the letter bar, a choice of numbers, the SMS composer and the recorded invitations. */
+	@Test
+	public void inviteContactsBySms() throws Exception {
+		UserInfo me = TestApp.login("13760000001");
+		String gid = post("Group/AddGroup/", "{\"PID\":2,\"UID\":" + me.getUID() + ",\"GroupName\":\"F邀请团\",\"Describe\":\"\",\"UserName\":\"\"}")
+				.replaceAll(".*\"GID\":(\\d+).*", "$1");
+		ContactsProvider contacts = Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
+		contacts.add(1, "张伟", "13760000101", Phone.TYPE_MOBILE);
+		contacts.add(2, "李娜", "13760000102", Phone.TYPE_MOBILE);
+		contacts.add(2, "李娜", "13760000103", Phone.TYPE_MOBILE);
+		contacts.add(3, "Bob", "13760000104", Phone.TYPE_MOBILE);
+		contacts.add(4, "安琪", "13760000105", Phone.TYPE_MOBILE);
+		contacts.add(5, "王芳", "02012345678", Phone.TYPE_HOME); // no mobile number: not listed
+		// the text the share sheet's SMS button gives for a group's link that was not shortened
+		String text = "一起组团，团越大优惠越多http://203.0.113.130/ired3/tuan.aspx?gid=" + gid + " ";
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), ContactActivity.class).putExtra("fxDesc", text);
+		ContactActivity a = Robolectric.buildActivity(ContactActivity.class, in).setup().get();
+		ListView lv = a.findViewById(R.id.contact_list);
+		TestApp.waitFor(() -> lv.getChildCount() == 4 && TestApp.texts(lv).contains("13760000103"));
+		assertEquals("琪\n安琪\n13760000105\nb\nBob\n13760000104\n娜\n李娜\n13760000102\n13760000103\n伟\n张伟\n13760000101\n", TestApp.texts(lv));
+
+		a.findViewById(R.id.tv_share).performClick();
+		assertTrue(TestApp.texts(a).contains(a.getString(R.string.contact_sms_nouser)));
+
+		View bar = a.findViewById(R.id.searchBar);
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 26.5f / 27, 0)); // letter Z
+		TestApp.waitFor(() -> lv.getSelectedItemPosition() == 3);
+
+		lv.getChildAt(2).findViewById(R.id.contact_cb).performClick(); // 李娜: two numbers, keep the first
+		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+		TestApp.waitFor(() -> choice.getListView().getChildCount() == 2);
+		shadowOf(choice).clickOnItem(1);
+		choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestApp.waitFor(() -> !TestApp.texts(lv).contains("13760000103"));
+		lv.getChildAt(3).findViewById(R.id.contact_cb).performClick(); // 张伟
+		a.findViewById(R.id.tv_share).performClick();
+		Intent[] sms = new Intent[1];
+		TestApp.waitFor(() -> (sms[0] = shadowOf(a).getNextStartedActivity()) != null);
+		assertEquals(Intent.ACTION_SENDTO + " sms:13760000102;13760000101;", sms[0].getAction() + " " + sms[0].getData());
+		assertEquals(text, sms[0].getStringExtra("sms_body"));
+		TestApp.waitFor(() -> post("Inviter/GetAllGroupList", "{\"Phone\":13760000101}").contains("F邀请团"));
+		assertTrue(post("Inviter/GetAllGroupList", "{\"Phone\":13760000102}").contains("F邀请团"));
+		assertFalse(post("Inviter/GetAllGroupList", "{\"Phone\":13760000103}").contains("F邀请团"));
+	}
+}
