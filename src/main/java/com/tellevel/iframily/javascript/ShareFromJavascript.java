@@ -40,6 +40,7 @@ public class ShareFromJavascript
 	 * FxDesc 分享的描述
 	 * FxLink 分享的链接
 	 */
+	@android.webkit.JavascriptInterface
 	public void Share(String fxTitle, String fxDesc, String fxLink)
 	{
 		SharePopupWindow share = new SharePopupWindow(context, fxTitle, fxDesc, fxLink);
@@ -47,6 +48,7 @@ public class ShareFromJavascript
 		share.showAtLocation(parentView, Gravity.CENTER, 0, 0);
 	}
 
+	@android.webkit.JavascriptInterface
 	public void toPay(String price, String UserPhone, String redStausChangeUrl)
 	{
 		// Launch failures here are only logged. toTuanPay lets them propagate.
@@ -66,6 +68,7 @@ public class ShareFromJavascript
 		}
 	}
 
+	@android.webkit.JavascriptInterface
 	public void toMeRedBag()
 	{
 		try
@@ -82,6 +85,7 @@ public class ShareFromJavascript
 	/**
 	 * 购买套餐方法
 	 */
+	@android.webkit.JavascriptInterface
 	public void toTuanPay()
 	{
 		Intent intent = new Intent(context, PayActivity.class);

@@ -1,0 +1,86 @@
+package com.tellevel.iframily;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
+
+import com.tellevel.iframily.activity.BrowserActivity;
+import com.tellevel.iframily.activity.MeRedbagActivity2;
+import com.tellevel.iframily.activity.PayActivity;
+import com.tellevel.iframily.javascript.ShareFromJavascript;
+import com.tellevel.iframily.widget.SharePopupWindow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowserTest {
+	static final String URL = "http://203.0.113.130/ired3/iframily.aspx";
+
+	static BrowserActivity open() {
+		TestApp.backend();
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class).putExtra("url", URL).putExtra("title", "流量红包");
+		return Robolectric.buildActivity(BrowserActivity.class, in).setup().get();
+	}
+
+	/** Job 9: the in-app browser loads the url, shows the page's title, goes back in the page or closes, closes, and asks the page to share. */
+	@Test
+	public void browserLoadsTitleBackCloseShare() {
+		BrowserActivity a = open();
+		WebView wv = a.findViewById(R.id.jiayouWebview);
+		ShadowWebView web = shadowOf(wv);
+		assertEquals(URL, web.getLastLoadedUrl());
+		web.getWebChromeClient().onReceivedTitle(wv, "免费流量天天领");
+		assertTrue(TestApp.texts(a).contains("免费流量天天领"));
+		a.findViewById(R.id.btn_fx).performClick();
+		assertEquals("javascript:shareToApp()", web.getLastLoadedUrl());
+
+		web.pushEntryToHistory(URL);
+		web.pushEntryToHistory(URL + "?page=2"); // the page followed a link
+		a.findViewById(R.id.rl_back).performClick();
+		assertEquals(1, web.getGoBackInvocations());
+		assertFalse(a.isFinishing());
+		a.findViewById(R.id.rl_back).performClick();
+		assertTrue(a.isFinishing());
+
+		BrowserActivity b = open();
+		b.findViewById(R.id.btn_close).performClick();
+		assertTrue(b.isFinishing());
+	}
+
+	/** Job 9: the page's SuperGroupAPI bridge: Share opens the share sheet, toPay/toTuanPay open PayActivity, toMeRedBag the red bags. */
+	@Test
+	public void pageBridgeOpensWhatItNames() {
+		BrowserActivity a = open();
+		Object api = shadowOf((WebView) a.findViewById(R.id.jiayouWebview)).getJavascriptInterface("SuperGroupAPI");
+		for (Method m : api.getClass().getDeclaredMethods())
+			assertTrue(m.getName(), !Modifier.isPublic(m.getModifiers()) || m.isAnnotationPresent(JavascriptInterface.class));
+		ShareFromJavascript page = (ShareFromJavascript) api;
+
+		page.Share("亲友团", "一起组团", URL);
+		PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(sheet instanceof SharePopupWindow && sheet.isShowing());
+
+		page.toPay("30.0", "13760000021", URL);
+		Intent pay = shadowOf(a).getNextStartedActivity();
+		assertEquals(PayActivity.class.getName() + " Other 30.0", pay.getComponent().getClassName() + " " + pay.getStringExtra("BagID") + " " + pay.getStringExtra("Price"));
+		page.toTuanPay();
+		pay = shadowOf(a).getNextStartedActivity();
+		assertEquals(PayActivity.class.getName() + " TuanPay 0.0", pay.getComponent().getClassName() + " " + pay.getStringExtra("BagID") + " " + pay.getStringExtra("Price"));
+		page.toMeRedBag();
+		assertEquals(MeRedbagActivity2.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+}
