@@ -178,7 +178,7 @@ class Api {
 				return fail("红包已激活");
 			addRed(u, obj("RID", "8888", "RedName", free.get("RedName"), "RedDes", free.get("message"), "RedShow", 1,
 					"Price", free.get("price_get"), "Days", 30, "RedLink", ""));
-			return ok(obj("url", free.get("url").getAsString() + "?share=" + p(s("UserPhone")), "message", free.get("message")));
+			return ok(obj("url", free.get("url"), "message", free.get("message"))); // the app appends its own "?usermob=..."
 		}
 		case "red/getredtotal": {
 			double total = 0, used = 0;
