@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.HttpUtilsSimple;
 import com.lidroid.xutils.cache.ACache;
@@ -84,11 +85,13 @@ public class ProductTest {
 	public void productDetailPickersAddressAndOrder() throws Exception {
 		UserInfo user = TestApp.login("13720000010");
 		post("User/AddUserAddressInfo", "{\"UID\":" + user.getUID() + ",\"Province\":\"广东省\",\"City\":\"广州市\",\"Area\":\"天河路1号\",\"Code\":\"510000\",\"Name\":\"王五\",\"Phone\":\"13720000010\"}");
+		int gid = JsonParser.parseString(post("Group/AddGroup", "{\"PID\":2,\"UID\":" + user.getUID() + ",\"GroupName\":\"王五的团\",\"Describe\":\"\",\"UserName\":\"王五\"}"))
+				.getAsJsonObject().getAsJsonObject("Msg").get("GID").getAsInt();
 		// the cache entry as GroupMembersActivity writes it (its keys renamed, kept 6 hours)
 		String info = post("Product/GetProductInfo", "{\"PID\":2}").replaceFirst("颜色", "colors").replaceFirst("套餐", "taocan").replaceFirst("机型", "models").replace("地区", "country");
 		ACache.get(RuntimeEnvironment.getApplication()).put("cache.productlist", info, 21600);
 		String imageURLs = new Gson().<APIResult<Product>>fromJson(info, new TypeToken<APIResult<Product>>() {}.getType()).getMsg().getProductImgs();
-		Intent open = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("imageURLs", imageURLs).putExtra("qytprice", 1799.0).putExtra("PID", 2).putExtra("GID", 101);
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("imageURLs", imageURLs).putExtra("qytprice", 1799.0).putExtra("PID", 2).putExtra("GID", gid);
 		ActivityController<ProductDetailActivity> screen = Robolectric.buildActivity(ProductDetailActivity.class, open).setup();
 		ProductDetailActivity detail = screen.get();
 		TestApp.waitFor(() -> TestApp.texts(detail).contains("亲友团购机"));
