@@ -46,7 +46,8 @@ class Api {
 			String img = BASE + "/img/product" + p.get("PID").getAsInt();
 			p.addProperty("ProductImg", img + ".png");
 			p.addProperty("ProductBigImg", img + "big.png");
-			p.addProperty("ProductImgs", img + "a.png," + img + "b.png");
+			// five banner pictures, as the app's banners expect (3 or more; ProductDetailActivity has 5 captions)
+			p.addProperty("ProductImgs", img + "a.png," + img + "b.png," + img + "c.png," + img + "d.png," + img + "e.png");
 			JsonElement in = p.remove("BeginInSeconds");
 			p.addProperty("BeginTime", now() + (in == null ? -86400 : in.getAsLong()));
 			products.add(p);
@@ -181,7 +182,7 @@ class Api {
 				return fail("红包已激活");
 			addRed(u, obj("RID", "8888", "RedName", free.get("RedName"), "RedDes", free.get("message"), "RedShow", 1,
 					"Price", free.get("price_get"), "Days", 30, "RedLink", ""));
-			return ok(obj("url", free.get("url").getAsString() + "?share=" + p(s("UserPhone")), "message", free.get("message")));
+			return ok(obj("url", free.get("url"), "message", free.get("message"))); // the app appends its own "?usermob=..."
 		}
 		case "red/getredtotal": {
 			double total = 0, used = 0;
