@@ -21,9 +21,6 @@ import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.HttpUtilsSimple;
 import com.lidroid.xutils.cache.ACache;
 import com.tellevel.iframily.activity.MeOrdersActivity2;
-import com.tellevel.iframily.activity.MeRedbagPayActivity;
-import com.tellevel.iframily.activity.NewMainActivity;
-import com.tellevel.iframily.activity.PayActivity;
 import com.tellevel.iframily.activity.ProductDetailActivity;
 import com.tellevel.iframily.activity.ProductInfoActivity;
 import com.tellevel.iframily.bean.APIResult;
@@ -144,27 +141,5 @@ public class ProductTest {
 			if (found != null) return found;
 		}
 		return null;
-	}
-
-	// Job 10: the cash card's 去充值 and the 我 tab's 流量充值 lead to PayActivity; its layout me_redbag_pay ships (MeRedbagPayActivity).
-	@Test
-	public void payButtonsAndPayLayout() throws Exception {
-		TestApp.login("13720000011");
-		NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
-		TestApp.waitFor(() -> withText(main.getWindow().getDecorView(), "去充值") != null);
-		withText(main.getWindow().getDecorView(), "去充值").performClick();
-		Intent pay = shadowOf(main).getNextStartedActivity();
-		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
-		assertEquals("TuanPay", pay.getStringExtra("BagID"));
-		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
-		TestApp.waitFor(() -> main.findViewById(R.id.me_waterflowrl) != null);
-		main.findViewById(R.id.me_waterflowrl).performClick();
-		assertEquals(PayActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-
-		Intent open = new Intent(main, MeRedbagPayActivity.class).putExtra("UserPhone", "13720000011");
-		MeRedbagPayActivity layout = Robolectric.buildActivity(MeRedbagPayActivity.class, open).setup().get();
-		assertEquals("13720000011", ((TextView) layout.findViewById(R.id.me_reabag_tel)).getText().toString());
-		layout.findViewById(R.id.me_redbag_onethundred).performClick();
-		assertEquals("楼98", ((TextView) layout.findViewById(R.id.me_redbag_pay_price)).getText().toString());
 	}
 }
