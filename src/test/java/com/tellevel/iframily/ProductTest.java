@@ -44,7 +44,7 @@ import java.time.Duration;
 
 import javax.net.ssl.SSLContext;
 
-/** Product detail with its pickers and order, product info, and the buttons that lead to PayActivity. */
+/** Product detail with its pickers and order and product info. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ProductTest.DeviceSleep.class)
 public class ProductTest {
