@@ -63,8 +63,9 @@ public class ProfileTest {
 		main.findViewById(R.id.me_info).performClick();
 		Activity info = next(main);
 		ImageView avatar = (ImageView) info.findViewById(R.id.meinfo_avatarimg);
-		Object placeholder = avatar.getDrawable();
-		TestApp.waitFor(() -> TestApp.texts(info).contains("昵称\n用户0001\n>\n性别\n男") && avatar.getDrawable() != placeholder);
+		// the user's photo: the stand-in's 64x64 picture in place of the layout's 48x48 placeholder
+		TestApp.waitFor(() -> TestApp.texts(info).contains("昵称\n用户0001\n>\n性别\n男")
+				&& ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 64);
 		// nickname, email, sex, province and city screens write the profile's views
 		info.findViewById(R.id.meinfo_nickname_linear).performClick();
 		Activity nick = next(info);
