@@ -56,8 +56,8 @@ public class ContactInviteTest {
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), ContactActivity.class).putExtra("fxDesc", text);
 		ContactActivity a = Robolectric.buildActivity(ContactActivity.class, in).setup().get();
 		ListView lv = a.findViewById(R.id.contact_list);
-		TestApp.waitFor(() -> lv.getChildCount() == 4 && TestApp.texts(lv).contains("13760000103"));
-		assertEquals("琪\n安琪\n13760000105\nb\nBob\n13760000104\n娜\n李娜\n13760000102\n13760000103\n伟\n张伟\n13760000101\n", TestApp.texts(lv));
+		// the rows, once read and sorted: by pinyin, each with its letter and numbers
+		TestApp.waitFor(() -> TestApp.texts(lv).equals("琪\n安琪\n13760000105\nb\nBob\n13760000104\n娜\n李娜\n13760000102\n13760000103\n伟\n张伟\n13760000101\n"));
 
 		a.findViewById(R.id.tv_share).performClick();
 		assertTrue(TestApp.texts(a).contains(a.getString(R.string.contact_sms_nouser)));
