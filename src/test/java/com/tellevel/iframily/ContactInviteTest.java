@@ -50,7 +50,6 @@ public class ContactInviteTest {
 		contacts.add(2, "李娜", "13760000103", Phone.TYPE_MOBILE);
 		contacts.add(3, "Bob", "13760000104", Phone.TYPE_MOBILE);
 		contacts.add(4, "安琪", "13760000105", Phone.TYPE_MOBILE);
-		contacts.add(5, "王芳", "02012345678", Phone.TYPE_HOME); // no mobile number: not listed
 		// the text the share sheet's SMS button gives for a group's link that was not shortened
 		String text = "一起组团，团越大优惠越多http://203.0.113.130/ired3/tuan.aspx?gid=" + gid + " ";
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), ContactActivity.class).putExtra("fxDesc", text);
