@@ -158,7 +158,7 @@ public class ContactActivity extends Activity implements View.OnClickListener, A
         }.start();
     }
 
-    private void arraySort() {
+    private synchronized void arraySort() {
         Collections.sort(contactList, new ComparatorContact());
         ArrayList<String> tempL = new ArrayList<String>();
         ArrayList<String> tempLL = new ArrayList<String>();
