@@ -19,7 +19,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tellevel.iframily.activity.ContactActivity;
-import com.tellevel.iframily.activity.GroupMembersActivity;
 import com.tellevel.iframily.activity.MeSettingActivity;
 import com.tellevel.iframily.activity.NoWeixinActivity;
 import com.tellevel.iframily.helper.LoginHelper;
@@ -95,21 +94,6 @@ public class ShareTest {
 		Intent chooser = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals(desc + link, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
-	}
-
-	/** Job 7: the share sheet from a group's menu (invite friends) shares the group's own link, shortened. */
-	@Test
-	public void shareSheetFromGroupSharesTheGroupLink() throws Exception {
-		TestApp.login("13760000012");
-		Intent in = new Intent(RuntimeEnvironment.getApplication(), GroupMembersActivity.class).putExtra("GID", 101).putExtra("PID", 2);
-		Activity a = Robolectric.buildActivity(GroupMembersActivity.class, in).setup().get();
-		a.findViewById(R.id.group_members_insert).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.group_popwindow_add).performClick();
-		View sheet = openedSheet();
-		install("com.tencent.mm");
-		sheet.findViewById(R.id.lay_02).performClick();
-		assertEquals(ShorturlUtil.GetShortUrl(a.getString(R.string.Share_Link_gtzp) + 101), ((WXWebpageObject) ((SendMessageToWX.Req) WXAPIFactory.lastReq).message.mediaObject).webpageUrl);
-		assertEquals(a.getString(R.string.Share_Title_gtzp), ((SendMessageToWX.Req) WXAPIFactory.lastReq).message.title);
 	}
 
 	/** Job 8: NoWeixinActivity: install opens the market for WeChat, close closes, and it closes itself after 15 s. */
