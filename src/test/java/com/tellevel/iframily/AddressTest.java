@@ -82,6 +82,20 @@ public class AddressTest {
 		edit.finish();
 		ctl.pause().resume();
 		TestApp.waitFor(() -> TestApp.texts(lv).contains("赵六\n13740000099\n广西\n桂林\n科技园1号"));
+		// a city chosen for another address that is not saved, then an edit of the street only: the address keeps its own city
+		list.findViewById(R.id.meaddtomeaddradd).performClick();
+		Activity other = ProfileTest.next(list);
+		other.findViewById(R.id.maactomeinfocity).performClick();
+		chooseCity(ProfileTest.next(other), 18, "深圳");
+		other.finish();
+		lv.getChildAt(0).findViewById(R.id.edit_address).performClick();
+		Activity street = Robolectric.buildActivity(MeInfoAddressEditActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		type(street, R.id.meaddress_edit_detailet, "科技园2号");
+		street.findViewById(R.id.editsave_btn).performClick();
+		TestApp.waitFor(() -> TestApp.texts(street).contains("修改成功！"));
+		street.finish();
+		ctl.pause().resume();
+		TestApp.waitFor(() -> TestApp.texts(lv).contains("赵六\n13740000099\n广西\n桂林\n科技园2号"));
 		// delete: swipe the row left, its buttons show, delete
 		View row = lv.getChildAt(0);
 		float y = row.getTop() + row.getHeight() / 2f, w = lv.getWidth();

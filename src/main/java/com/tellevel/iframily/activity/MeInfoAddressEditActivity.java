@@ -57,6 +57,7 @@ public class MeInfoAddressEditActivity extends Activity {
 		String tel = (String) intent.getSerializableExtra("edit_tel");
 		precity = (String) intent.getSerializableExtra("edit_City");
 		preprovince = (String) intent.getSerializableExtra("edit_Province");
+		MeInfoAddressAddCityActivity.strProvince = MeInfoAddressAddCityActivity.strCity = null;
 		String detail = (String) intent.getSerializableExtra("edit_detail");
 		String code = (String) intent.getSerializableExtra("edit_code");
 		edit_name.setText(name);
@@ -81,8 +82,8 @@ public class MeInfoAddressEditActivity extends Activity {
 	@OnClick(R.id.editsave_btn)
 	public void editSaveOnclick(View v){
 		final int ID = Integer.parseInt(id);
-		final String Province = (MeInfoAddressAddCityActivity.strProvince==null?"":MeInfoAddressAddCityActivity.strProvince);
-		final String City = (MeInfoAddressAddCityActivity.strCity==null?"":MeInfoAddressAddCityActivity.strCity);
+		final String Province = (MeInfoAddressAddCityActivity.strProvince==null?preprovince:MeInfoAddressAddCityActivity.strProvince);
+		final String City = (MeInfoAddressAddCityActivity.strCity==null?precity:MeInfoAddressAddCityActivity.strCity);
 		final String Area = edit_detail.getText().toString();
 		final String Code = edit_code.getText().toString();
 		final String Name = edit_name.getText().toString();
