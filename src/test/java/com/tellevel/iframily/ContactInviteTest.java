@@ -15,7 +15,11 @@ import android.widget.ListView;
 
 import com.lidroid.xutils.HttpUtilsSimple;
 import com.tellevel.iframily.activity.ContactActivity;
+import com.tellevel.iframily.activity.GroupInviteActivity;
+import com.tellevel.iframily.activity.GroupMembersActivity;
+import com.tellevel.iframily.activity.NewMainActivity;
 import com.tellevel.iframily.bean.UserInfo;
+import com.tellevel.iframily.helper.LoginHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,22 +42,29 @@ public class ContactInviteTest {
 		}
 	}
 
-	/** Job 6: invite contacts by SMS: pinyin-sorted contacts with the letter bar, a choice of numbers, the SMS composer and the recorded invitations. */
+	/** Job 6: a group's share sheet invites contacts by SMS: pinyin-sorted contacts with the letter bar, a choice of numbers, the SMS composer, and the invitee sees the invitation. */
 	@Test
 	public void inviteContactsBySms() throws Exception {
 		UserInfo me = TestApp.login("13760000001");
-		String gid = post("Group/AddGroup/", "{\"PID\":2,\"UID\":" + me.getUID() + ",\"GroupName\":\"F邀请团\",\"Describe\":\"\",\"UserName\":\"\"}")
-				.replaceAll(".*\"GID\":(\\d+).*", "$1");
+		TestApp.waitFor(() -> !new LoginHelper(RuntimeEnvironment.getApplication()).getInvoCodeOfMine().isEmpty()); // own invite code: the SMS text carries the link
+		int gid = GroupTest.addGroup(me, 2, "F邀请团");
 		ContactsProvider contacts = Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
 		contacts.add(1, "张伟", "13760000101", Phone.TYPE_MOBILE);
 		contacts.add(2, "李娜", "13760000102", Phone.TYPE_MOBILE);
 		contacts.add(2, "李娜", "13760000103", Phone.TYPE_MOBILE);
 		contacts.add(3, "Bob", "13760000104", Phone.TYPE_MOBILE);
 		contacts.add(4, "安琪", "13760000105", Phone.TYPE_MOBILE);
-		// the text the share sheet's SMS button gives for a group's link that was not shortened
-		String text = "一起组团，团越大优惠越多http://203.0.113.130/ired3/tuan.aspx?gid=" + gid + " ";
-		Intent in = new Intent(RuntimeEnvironment.getApplication(), ContactActivity.class).putExtra("fxDesc", text);
-		ContactActivity a = Robolectric.buildActivity(ContactActivity.class, in).setup().get();
+		// the group's page, its menu's 邀请好友, the share sheet's 短信
+		NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+		GroupTest.waitShown(main, "F邀请团");
+		ListView groups = (ListView) main.findViewById(R.id.xlv_group);
+		GroupTest.click(groups, GroupTest.row(groups, "F邀请团"));
+		GroupMembersActivity g = GroupTest.open(main, GroupMembersActivity.class);
+		g.findViewById(R.id.group_members_insert).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.group_popwindow_add).performClick();
+		ShareTest.openedSheet().findViewById(R.id.lay_01).performClick();
+		ContactActivity a = GroupTest.open(g, ContactActivity.class);
+		String text = g.getString(R.string.Share_DESC_gtzp) + g.getString(R.string.Share_Link_gtzp) + gid + " ";
 		ListView lv = a.findViewById(R.id.contact_list);
 		// the rows, once read and sorted: by pinyin, each with its letter and numbers
 		TestApp.waitFor(() -> TestApp.texts(lv).equals("琪\n安琪\n13760000105\nb\nBob\n13760000104\n娜\n李娜\n13760000102\n13760000103\n伟\n张伟\n13760000101\n"));
@@ -78,6 +89,8 @@ public class ContactInviteTest {
 		assertEquals(Intent.ACTION_SENDTO + " sms:13760000102;13760000101;", sms[0].getAction() + " " + sms[0].getData());
 		assertEquals(text, sms[0].getStringExtra("sms_body"));
 		TestApp.waitFor(() -> post("Inviter/GetAllGroupList", "{\"Phone\":13760000101}").contains("F邀请团"));
+		TestApp.login("13760000101");
+		GroupTest.waitShown(Robolectric.buildActivity(GroupInviteActivity.class).setup().get(), me.getUserName() + "邀请你加入\nF邀请团");
 		assertTrue(post("Inviter/GetAllGroupList", "{\"Phone\":13760000102}").contains("F邀请团"));
 		assertFalse(post("Inviter/GetAllGroupList", "{\"Phone\":13760000103}").contains("F邀请团"));
 	}

@@ -48,7 +48,7 @@ public class ShareTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
 	}
 
-	/** Job 7: the share sheet from settings: short link to SMS, WeChat friend/moments (or NoWeixin), Weibo, QR code, system share. */
+	/** Job 7: the share sheet from settings: the link as given to SMS, the short link to WeChat friend/moments (or NoWeixin), Weibo, QR code, system share. */
 	@Test
 	public void shareSheetFromSettingsSharesTheShortLink() throws Exception {
 		TestApp.login("13760000011");
@@ -62,7 +62,7 @@ public class ShareTest {
 		sheet.findViewById(R.id.lay_01).performClick();
 		Intent sms = shadowOf(a).getNextStartedActivity();
 		assertEquals(ContactActivity.class.getName(), sms.getComponent().getClassName());
-		assertEquals(desc + link + " ", sms.getStringExtra("fxDesc"));
+		assertEquals(desc + a.getString(R.string.Share_Link) + " ", sms.getStringExtra("fxDesc")); // the SMS text keeps the link as given
 
 		sheet.findViewById(R.id.lay_02).performClick();
 		assertEquals(NoWeixinActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

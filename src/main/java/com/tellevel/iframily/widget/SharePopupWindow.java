@@ -87,7 +87,7 @@ public class SharePopupWindow extends PopupWindow {
 	 */
 	float rawX = 0, rawY = 0;
 
-	String fxTitle, fxDesc, fxLink;
+	String fxTitle, fxDesc, fxLink, fxLink_SMS;
 	String fxTitle_WX, fxDesc_WX, fxTitle_WB, fxDesc_WB,fxTitle_SMS, fxDesc_SMS;
 	LoginHelper loginHelper;
 
@@ -102,6 +102,8 @@ public class SharePopupWindow extends PopupWindow {
 		this.context = context;
 		this.fxTitle = fxTitle;
 		this.fxDesc = fxDesc;
+		// The SMS text keeps the link as given: SMSTool reads the group number after its last "=".
+		this.fxLink_SMS = fxLink;
 		String shortLinkUrl = ShorturlUtil.GetShortUrl(fxLink);
 		// Falls back to the original link when shortening yields null or an empty string.
 		this.fxLink = (shortLinkUrl != null && !shortLinkUrl.equals("")) ? shortLinkUrl : fxLink;
@@ -122,7 +124,7 @@ public class SharePopupWindow extends PopupWindow {
 		try {
 			fxTitle = apiObject.getString("title");
 			fxDesc = apiObject.getString("desc");
-			fxLink = apiObject.getString("link");
+			fxLink_SMS = fxLink = apiObject.getString("link");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -311,7 +313,7 @@ public class SharePopupWindow extends PopupWindow {
 				// 校验分享链接是否携带邀请码
 				String invocode = loginHelper.getInvoCodeOfMine();
 				if (invocode != null && !invocode.equals("")) {
-					fxDesc_SMS = fxDesc + fxLink;
+					fxDesc_SMS = fxDesc + fxLink_SMS;
 				} else {
 					fxDesc_SMS = fxDesc;
 				}
