@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.util.Base64;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -52,13 +53,13 @@ public class RedbagTest {
 		return next[0];
 	}
 
-	// Job 7: the recharge tab's page for the user's encrypted phone; the other tab's list, a link and a pay packet.
+	// Job 7: the recharge tab's page, shown from the start, for the user's encrypted phone; the other tab's list, a link and a pay packet.
 	@Test
 	public void redbagRechargeTabAndOtherTab() throws Exception {
 		TestApp.login("13780000701");
 		Activity a = Robolectric.buildActivity(MeRedbagActivity2.class).setup().get();
-		a.findViewById(R.id.recharge_redbag).performClick();
-		TestApp.waitFor(() -> a.findViewById(R.id.show_web_redbag) != null);
+		// the recharge tab is shown, and marked, from the start
+		assertEquals(a.getColor(R.color.lightorange), ((ColorDrawable) a.findViewById(R.id.recharge_redbag).getBackground()).getColor());
 		String url = shadowOf((WebView) a.findViewById(R.id.show_web_redbag)).getLastLoadedUrl();
 		String prefix = "http://203.0.113.130/ired_supert/Tuan_My.aspx?usermob=";
 		assertTrue(url, url.startsWith(prefix) && url.endsWith("&app=1"));
