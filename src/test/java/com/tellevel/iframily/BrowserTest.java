@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.PopupWindow;
 
 import com.tellevel.iframily.activity.BrowserActivity;
@@ -36,9 +38,9 @@ public class BrowserTest {
 		return Robolectric.buildActivity(BrowserActivity.class, in).setup().get();
 	}
 
-	/** Job 9: the in-app browser loads the url, shows the page's title, goes back in the page or closes, closes, and asks the page to share. */
+	/** Job 9: the in-app browser loads the url, shows the page's title and its load-error picture, goes back in the page or closes, closes, and asks the page to share. */
 	@Test
-	public void browserLoadsTitleBackCloseShare() {
+	public void browserLoadsTitleBackCloseShare() throws Exception {
 		BrowserActivity a = open();
 		WebView wv = a.findViewById(R.id.jiayouWebview);
 		ShadowWebView web = shadowOf(wv);
@@ -47,6 +49,10 @@ public class BrowserTest {
 		assertTrue(TestApp.texts(a).contains("免费流量天天领"));
 		a.findViewById(R.id.btn_fx).performClick();
 		assertEquals("javascript:shareToApp()", web.getLastLoadedUrl());
+		// a load error shows the picture that ships in the assets
+		web.getWebViewClient().onReceivedError(wv, WebViewClient.ERROR_HOST_LOOKUP, "", URL);
+		String img = web.getLastLoadDataWithBaseURL().data.replaceAll(".*src=\"file:///android_asset/([^\"]+)\".*", "$1");
+		assertTrue(BitmapFactory.decodeStream(a.getAssets().open(img)).getWidth() > 0);
 
 		web.pushEntryToHistory(URL);
 		web.pushEntryToHistory(URL + "?page=2"); // the page followed a link
