@@ -234,16 +234,15 @@ public class ConnectionTask implements TaskObject{
 				conn.setInstanceFollowRedirects(false);
 				conn.setRequestProperty("Connection", "Keep-Alive");
 				conn.setRequestProperty("Charset", "UTF-8");
-				conn.setRequestProperty("Content-Length", String.valueOf(strBuf
-						.length()));
+				byte[] body = strBuf.getBytes("UTF-8");
+				conn.setRequestProperty("Content-Length", String.valueOf(body.length));
 				conn.setRequestProperty("User-Agent", "AXON_WETUI_1.0");
 				conn.connect();
 				// 获得输出流
 				DataOutputStream outStream = new DataOutputStream(conn
 						.getOutputStream());
-				// writeBytes writes one byte per char, keeping the low 8 bits, which is what makes
-				// Content-Length equal strBuf.length().
-				outStream.writeBytes(strBuf);
+				// The body goes out as its UTF-8 bytes, which Content-Length counts.
+				outStream.write(body);
 				outStream.flush();
 				outStream.close();
 				// Checking here means a canceled or timed-out request does not go on to wait for a

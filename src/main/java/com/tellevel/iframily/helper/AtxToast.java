@@ -26,7 +26,7 @@ public class AtxToast extends Dialog {
 	public static AtxToast getInstance(Context contexts)
 	{     
 		if(toast == null)toast = new AtxToast(contexts, R.style.dialog_notransparent);
-		if(context == null)context = contexts;
+		context = toast.getContext();
 		return toast;
 	}
 
@@ -48,9 +48,10 @@ public class AtxToast extends Dialog {
 	}
 	public void hide()
 	{
-		if(toast != null){
+		if(toast == this){
 			dismiss();
 			toast = null;
+			context = null;
 		}
 	}
 

@@ -60,7 +60,7 @@ public class PictureUtil
 		try
 		{
 			url_encode = URLEncoder.encode(url_encode, "utf-8").replaceAll("\\+", "%20");
-			url_encode = url_encode.replaceAll("%3A", ":").replaceAll("%2F", "/");
+			url_encode = url_encode.replaceAll("%3A", ":").replaceAll("%2F", "/").replaceAll("%3F", "?").replaceAll("%26", "&").replaceAll("%3D", "=").replaceAll("%25", "%");
 		}
 		catch (UnsupportedEncodingException e1)
 		{
@@ -69,7 +69,8 @@ public class PictureUtil
 		//图片本地文件前缀，为url的MD5值
 		String prefixName = MD5.getMD5(url);
 		//取文件的后缀名
-		String endName = url.substring(url.lastIndexOf("."));		
+		String lastName = url.replaceAll("[?#].*$", "").replaceAll("^.*/", "");
+		String endName = lastName.contains(".") ? lastName.substring(lastName.lastIndexOf(".")) : "";		
 		//图片本地文件名为MD5值加后缀名
 		String fileName = prefixName + endName;
 		String saveDir = getSDCardDir(path_local);
@@ -350,7 +351,8 @@ public class PictureUtil
 			//图片本地文件前缀，为url的MD5值
 			String prefixName = MD5.getMD5(url);
 			//取文件的后缀名
-			String endName = url.substring(url.lastIndexOf("."));
+			String lastName = url.replaceAll("[?#].*$", "").replaceAll("^.*/", "");
+			String endName = lastName.contains(".") ? lastName.substring(lastName.lastIndexOf(".")) : "";
 			//图片本地文件名为MD5值加后缀名
 			String fileName = prefixName + endName;
 			String saveDir = getSDCardDir(path_local);
