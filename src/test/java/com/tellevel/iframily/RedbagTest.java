@@ -67,6 +67,15 @@ public class RedbagTest {
 		aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec("YOUR_AES_KEY_16B".getBytes("UTF-8"), "AES"));
 		String usermob = URLDecoder.decode(url.substring(prefix.length(), url.indexOf("&userkey=")), "UTF-8");
 		assertEquals("13780000701", new String(aes.doFinal(Base64.decode(usermob, Base64.DEFAULT)), "UTF-8"));
+		// a link to the backend's pages opens in that WebView (it carries the SuperGroupAPI bridge), one elsewhere in the system's browser
+		WebView web = (WebView) a.findViewById(R.id.show_web_redbag);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://203.0.113.133/ired3/iframily.aspx");
+		assertEquals("http://203.0.113.133/ired3/iframily.aspx", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/news.html");
+		assertEquals("http://203.0.113.133/ired3/iframily.aspx", shadowOf(web).getLastLoadedUrl());
+		Intent away = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, away.getAction());
+		assertEquals("http://www.example.com/news.html", away.getDataString());
 
 		ListView lv = otherTab(a, "现金红包");
 		assertTrue(TestApp.texts(a).contains("100M流量红包\n全国通用流量，领取后当月有效\n有效期至"));

@@ -1,6 +1,9 @@
 package com.tellevel.iframily.fragment;
 
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,6 +49,16 @@ public class MeRedBagFragmentOne extends Fragment {
 		
 		webView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// 带SuperGroupAPI的本WebView只打开亲友团后台(203.0.113.*)的网页，其它网址交给系统
+				String host = Uri.parse(url).getHost();
+				if (host == null || !host.startsWith("203.0.113.")) {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
+					return true;
+				}
 				view.loadUrl(url);
 				 // 当加载的网页需要重定向的时候就会回调这个函数告知我们应用程序是否需要接管控制网页加载，如果应用程序接管，则返回true   
                 return true;
