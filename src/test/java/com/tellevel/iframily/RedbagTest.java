@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Base64;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -107,5 +108,16 @@ public class RedbagTest {
 		assertEquals("13780000799", ((TextView) tiles.findViewById(R.id.me_reabag_tel)).getText().toString());
 		tiles.findViewById(R.id.me_redbag_onethundred).performClick();
 		assertEquals("¥98", ((TextView) tiles.findViewById(R.id.me_redbag_pay_price)).getText().toString());
+		tiles.findViewById(R.id.me_redbag_threethundred).performClick();
+		assertEquals("¥298", ((TextView) tiles.findViewById(R.id.me_redbag_pay_price)).getText().toString());
+		assertEquals(R.drawable.kuang, shadowOf(((ImageView) tiles.findViewById(R.id.me_redbag_threethundred)).getDrawable()).getCreatedFromResId());
+	}
+
+	// Job 7: the earlier list (MeRedbagActivity) with nothing cached yet fetches the user's packets itself.
+	@Test
+	public void redbagEarlierListWithoutCache() throws Exception {
+		TestApp.login("13780000702");
+		Activity a = Robolectric.buildActivity(MeRedbagActivity.class).setup().get();
+		TestApp.waitFor(() -> TestApp.texts(a).contains("10元话费红包"));
 	}
 }

@@ -87,6 +87,8 @@ public class MeRedbagActivity extends Activity implements XListView.IXListViewLi
 			// 从本地缓存获取并显示
 			getRedInfoFromCache();
 			getRedCountCache();
+			// 再从网络获取并缓存，列表到了即可下拉刷新
+			showRedbag();
 			// 进入登陆判断，判断是否是广信通用户
 			checkPhone(login.GetPhone().substring(2));
 		}

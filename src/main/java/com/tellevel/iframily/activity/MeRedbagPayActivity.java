@@ -71,6 +71,8 @@ public class MeRedbagPayActivity extends Activity implements
 			break;
 		case R.id.me_redbag_threethundred:
 			setDefaultBackGround();
+			threethundred.setImageResource(R.drawable.kuang);
+			familyprice.setText("¥298");
 			break;
 		default:
 			break;
