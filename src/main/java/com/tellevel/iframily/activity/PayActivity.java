@@ -598,10 +598,17 @@ public class PayActivity extends Activity implements View.OnClickListener {
 							msg.obj = result.getMsg();
 							mHandler.sendMessage(msg); 	
 						}else{
-							//Nothing to do
+							Message msg = new Message();
+							msg.what = UpdateOrderFail;
+							msg.obj = result.getMsg();
+							mHandler.sendMessage(msg); 
 						}		
 					}catch(Exception e){
 						e.printStackTrace();
+						Message msg = new Message();
+						msg.what = UpdateOrderFail;
+						msg.obj = getString(R.string.network_error);
+						mHandler.sendMessage(msg); 
 					}		
 				}else{
 					Message msg = new Message();
@@ -845,6 +852,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 			switch (msg.what) {
 			case NetFail:
 				alertMsg(PayActivity.this,getString(R.string.network_error));
+				pay_btn.setClickable(true);
 				break;
 			case RQF_PAY:
 				try {
@@ -940,6 +948,10 @@ public class PayActivity extends Activity implements View.OnClickListener {
 				break;
 			case Check_NPay:
 				GlobalMethod.alertMsg(PayActivity.this, (String) msg.obj);
+				pay_btn.setClickable(true);
+				break;
+			case UpdateOrderFail:
+				alertMsg(PayActivity.this, (String) msg.obj);
 				break;
 			default:
 				break;
