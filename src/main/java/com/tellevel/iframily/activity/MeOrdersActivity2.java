@@ -91,6 +91,7 @@ public class MeOrdersActivity2 extends Activity implements MyListView.MyListView
 			case 0:
 				GlobalMethod.alertMsg(MeOrdersActivity2.this, (String)msg.obj);
 				me_orderslv.cHandler.sendEmptyMessage(0);
+				showOrders();	// 删除未成功：重新取列表，订单回到列表
 				break;
 				
 			case 1:
@@ -110,6 +111,7 @@ public class MeOrdersActivity2 extends Activity implements MyListView.MyListView
 			
 			case 4:
 				GlobalMethod.alertMsg(MeOrdersActivity2.this, "删除失败");
+				showOrders();
 				break;
 				
 			case 5:

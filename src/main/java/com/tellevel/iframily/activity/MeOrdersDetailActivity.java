@@ -133,6 +133,10 @@ public class MeOrdersDetailActivity extends Activity {
 			        					}
 									} catch (Exception e2) {
 										e2.printStackTrace();
+										Message msg = new Message();
+										msg.what = 0;
+										msg.obj = "订单信息获取失败，请重试!";
+										mHandler.sendMessage(msg);
 									}
 		        				}
 		                    	
