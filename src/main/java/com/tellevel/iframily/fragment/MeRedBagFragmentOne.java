@@ -51,7 +51,7 @@ public class MeRedBagFragmentOne extends Fragment {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// 带SuperGroupAPI的本WebView只打开亲友团后台(203.0.113.*)的网页，其它网址交给系统
 				String host = Uri.parse(url).getHost();
-				if (host == null || !host.startsWith("203.0.113.")) {
+				if (host == null || !host.matches("203\\.0\\.113\\.\\d+")) {
 					try {
 						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					} catch (ActivityNotFoundException e) {
