@@ -14,6 +14,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.tellevel.iframily.activity.MeInfoActivity;
 import com.tellevel.iframily.activity.MeInfoAddressActivity;
@@ -109,5 +110,34 @@ public class AddressTest {
 		assertFalse(TestApp.texts(lv).contains("赵六"));
 		Activity again = Robolectric.buildActivity(MeInfoAddressActivity.class).setup().get();
 		TestApp.waitFor(() -> TestApp.texts(again).contains("该用户没有地址信息"));
+	}
+
+	// Job 8: an address added without a city choice has none; the edit screen refuses an empty phone and says when the address is gone
+	@Test
+	public void addressWithoutCityThenEditRefusals() throws Exception {
+		TestApp.login("13740000004");
+		ActivityController<MeInfoAddressActivity> ctl = Robolectric.buildActivity(MeInfoAddressActivity.class).setup();
+		ListView lv = (ListView) ctl.get().findViewById(R.id.meinfo_addlv);
+		ctl.get().findViewById(R.id.meaddtomeaddradd).performClick();
+		Activity add = ProfileTest.next(ctl.get());
+		type(add, R.id.meaddress_add_nameet, "钱七");
+		type(add, R.id.meaddress_add_telet, "13740000098");
+		add.findViewById(R.id.savemiaddress).performClick();
+		TestApp.waitFor(() -> TestApp.texts(add).contains("添加成功！"));
+		add.finish();
+		ctl.pause().resume();
+		TestApp.waitFor(() -> TestApp.texts(lv).contains("钱七\n13740000098\n"));
+		assertEquals("", ((TextView) lv.getChildAt(0).findViewById(R.id.meinfo_addr_province)).getText().toString());
+		assertEquals("", ((TextView) lv.getChildAt(0).findViewById(R.id.meinfo_addr_city)).getText().toString());
+		lv.getChildAt(0).findViewById(R.id.edit_address).performClick();
+		Intent e = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Activity edit = Robolectric.buildActivity(MeInfoAddressEditActivity.class, e).setup().get();
+		type(edit, R.id.meaddress_edit_telet, "");
+		edit.findViewById(R.id.editsave_btn).performClick();
+		TestApp.waitFor(() -> TestApp.texts(edit).contains("请输入正确手机号"));
+		type(edit, R.id.meaddress_edit_telet, "13740000097");
+		AccountTest.post("User/DelUserAddressInfo", "{\"id\":" + e.getStringExtra("edit_ID") + "}");
+		edit.findViewById(R.id.editsave_btn).performClick();
+		TestApp.waitFor(() -> TestApp.texts(edit).contains("地址不存在"));
 	}
 }

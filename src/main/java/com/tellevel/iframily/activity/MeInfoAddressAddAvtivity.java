@@ -51,6 +51,7 @@ public class MeInfoAddressAddAvtivity extends Activity {
 		super.onCreate(savedInstanceState);
 		AppManager.getAppManager().addActivity(this);
 		ViewUtils.inject(this);
+		MeInfoAddressAddCityActivity.strProvince = MeInfoAddressAddCityActivity.strCity = null;
 	}
 	final Handler handler = new Handler(){
 		@Override
@@ -75,7 +76,7 @@ public class MeInfoAddressAddAvtivity extends Activity {
 	}
 	//转义JSON字符串中的引号和反斜杠
 	private static String jsonEscape(String value){
-		return String.valueOf(value).replace("\\", "\\\\").replace("\"", "\\\"");
+		return (value == null ? "" : value).replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 	//保存添加
 	@OnClick(R.id.savemiaddress)

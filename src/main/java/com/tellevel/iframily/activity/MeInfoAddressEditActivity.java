@@ -77,7 +77,7 @@ public class MeInfoAddressEditActivity extends Activity {
 	}
 	//转义JSON字符串中的引号和反斜杠
 	private static String jsonEscape(String value){
-		return String.valueOf(value).replace("\\", "\\\\").replace("\"", "\\\"");
+		return (value == null ? "" : value).replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 	@OnClick(R.id.editsave_btn)
 	public void editSaveOnclick(View v){
@@ -87,7 +87,13 @@ public class MeInfoAddressEditActivity extends Activity {
 		final String Area = edit_detail.getText().toString();
 		final String Code = edit_code.getText().toString();
 		final String Name = edit_name.getText().toString();
-		final long Phone = Long.parseLong(edit_tel.getText().toString());
+		final long Phone;
+		try {
+			Phone = Long.parseLong(edit_tel.getText().toString());
+		} catch (NumberFormatException e) {
+			GlobalMethod.alertMsg(MeInfoAddressEditActivity.this, "请输入正确手机号");
+			return;
+		}
 		final String params = "{\"ID\":"+ID+",\"Province\":\""+jsonEscape(Province)+"\",\"City\":\""+jsonEscape(City)+"\",\"Area\":\""+jsonEscape(Area)+"\",\"Code\":\""+jsonEscape(Code)+"\",\"Name\":\""+jsonEscape(Name)+"\",\"Phone\":\""+Phone+"\"}";
 		new Thread(new Runnable(){
 			
@@ -115,11 +121,11 @@ public class MeInfoAddressEditActivity extends Activity {
 					Gson gson = new Gson();
 					try{
 						APIResult<String> result = gson.fromJson(resultString, new TypeToken<APIResult<String>>(){}.getType());
-						if(result == null || result.equals(""))
+						if(!result.getState().equals("success"))
 						{
 							Message msg = new Message();
 							msg.what=0;
-							msg.obj = "网络连接失败，请重试！";
+							msg.obj = result.getMsg();
 							handler.sendMessage(msg);
 						}
 					}catch(Exception e)
