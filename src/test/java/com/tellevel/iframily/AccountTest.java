@@ -99,7 +99,7 @@ public class AccountTest {
 		Activity cash = c.get();
 		assertTrue(TestApp.texts(cash).contains("可用金额100.00元"));
 		EditText amount = (EditText) cash.findViewById(R.id.meacc_tocash_cash);
-		String[] typed = { "5000", "", "5000", "200" }, shown = { "银行卡不能为空", "提现金额不能为空", "超出单笔限额", "余额不足" };
+		String[] typed = { "5000", "", ".", "5000", "200" }, shown = { "银行卡不能为空", "提现金额不能为空", "请输入正确的提现金额", "超出单笔限额", "余额不足" };
 		for (int n = 0; n < typed.length; n++) {
 			if (n == 1) { // choose the card first
 				Activity choose = start(cash, cash.findViewById(R.id.me_account_tocash_cadr), MeAccountTocashChooseActivity.class);

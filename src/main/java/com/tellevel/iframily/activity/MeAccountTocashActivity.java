@@ -99,7 +99,13 @@ public class MeAccountTocashActivity extends Activity {
 		if (card_number != null && !card_number.equals("")) {
 			final String price = cash.getText().toString();
 			if (price != null && !price.equals("")) {
-				double txprice = Double.parseDouble(price);
+				double txprice;
+				try {
+					txprice = Double.parseDouble(price);
+				} catch (NumberFormatException e) {
+					GlobalMethod.alertMsg(MeAccountTocashActivity.this, "请输入正确的提现金额");
+					return;
+				}
 				// 没有保存可用金额时按0.0处理，与界面显示一致
 				final double kymoney = (avaMoney != null && !avaMoney.equals("")) ? Double.parseDouble(avaMoney) : 0.0;
 				if (txprice > 4999) {
