@@ -116,6 +116,10 @@ public class MeAccountTocashChooseActivity extends Activity implements
 										}
 									} catch (Exception e2) {
 										e2.printStackTrace();
+										Message msg = new Message();
+										msg.what = 0;
+										msg.obj = "刷新数据失败";
+										mHandler.sendMessage(msg);
 									}
 								}
 							}

@@ -149,6 +149,10 @@ public class MeAccountTocashRecordActivity extends Activity implements
 							}
 						} catch (Exception e2) {
 							e2.printStackTrace();
+							Message msg = new Message();
+							msg.what = 0;
+							msg.obj = "刷新数据失败";
+							mHandler.sendMessage(msg);
 						}
 					}
 				} else {
@@ -234,6 +238,7 @@ public class MeAccountTocashRecordActivity extends Activity implements
 					.findViewById(R.id.meacc_cashrecord_ctime);
 			TextView statemsg = (TextView) view
 					.findViewById(R.id.meacc_cashrecord_statemsg);
+			cardnum.setText("卡号：");
 			try {
 				cardnum.setText("卡号："
 						+ bean.getCard_number().substring(0, 3)

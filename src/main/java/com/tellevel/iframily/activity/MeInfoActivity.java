@@ -364,7 +364,7 @@ public class MeInfoActivity extends Activity {
                 picPath = bm_path;
             }
             FileInputStream in = new FileInputStream(picPath);
-
+            try {
             OutputStream osw = con.getOutputStream();
             byte[] b = new byte[1024];
             int len;
@@ -373,10 +373,13 @@ public class MeInfoActivity extends Activity {
             }
             osw.flush();
             osw.close();
-            in.close();
 
             int code = con.getResponseCode();
             System.out.println("code:" + code);
+            } finally {
+                in.close();
+                con.disconnect();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();

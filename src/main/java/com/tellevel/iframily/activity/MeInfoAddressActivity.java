@@ -146,6 +146,10 @@ public class MeInfoAddressActivity extends Activity{
 										}catch(Exception e1)
 										{
 											e1.printStackTrace();
+											Message msg = new Message();
+											msg.what=0;
+											msg.obj="刷新数据失败";
+											mHandler.sendMessage(msg);
 										}
 									}
 								}

@@ -54,6 +54,7 @@ public class UserChooseCardAdapter extends BaseAdapter {
 			cardnum.setText(bean.getCard_number().substring(0, 3) + "***"
 					+ bean.getCard_number().substring(5));
 		}
+		cardimg.setImageDrawable(null);
 		if (bean.getBm() != null) {
 			cardimg.setImageBitmap(bean.getBm());
 		}
