@@ -40,7 +40,7 @@ import javax.net.ssl.SSLContext;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-	/** Job 1: quick login by phone from the 亲友团 and 我 tabs and from QuickLoginActivity; empty phone or code refused. */
+	/** Job 1: quick login by phone from the 亲友团 and 我 tabs and from QuickLoginActivity; empty phone or code, a wrong code and another phone's code refused. */
 	@Test
 	public void quickLoginFromTabsAndQuickLoginActivity() {
 		TestApp.backend();
@@ -59,7 +59,13 @@ public class LoginTest {
 		View form = q.findViewById(R.id.quicklog_content_phone);
 		// a phone the server refuses
 		type(form, R.id.quicklog_telphone, "1373000");
-		type(form, R.id.quicklog_codetv, "123456");
+		form.findViewById(R.id.quicklog_gettoken).performClick();
+		type(form, R.id.quicklog_codetv, code("1373000"));
+		// that code is not another phone's
+		type(form, R.id.quicklog_telphone, "13730000003");
+		form.findViewById(R.id.quick_login).performClick();
+		assertTrue(TestApp.texts(q).contains(q.getString(R.string.resgister2_tips_error)));
+		type(form, R.id.quicklog_telphone, "1373000");
 		form.findViewById(R.id.quick_login).performClick();
 		TestApp.waitFor(() -> TestApp.texts(q).contains("登录失败"));
 		quickLogin(q, form, "13730000003");
@@ -68,13 +74,24 @@ public class LoginTest {
 	private void quickLogin(Activity host, View form, String phone) {
 		type(form, R.id.quicklog_telphone, phone);
 		form.findViewById(R.id.quicklog_gettoken).performClick();
-		type(form, R.id.quicklog_codetv, "123456"); // the app never checks the code (QuickLoginFragment's TODO)
+		String code = code(phone);
+		type(form, R.id.quicklog_codetv, code.equals("123456") ? "654321" : "123456");
+		form.findViewById(R.id.quick_login).performClick();
+		assertTrue(TestApp.texts(host).contains(host.getString(R.string.resgister2_tips_error)));
+		type(form, R.id.quicklog_codetv, code);
 		form.findViewById(R.id.quick_login).performClick();
 		Intent next = loggedIn(host, "登录成功", phone);
 		assertTrue(host.isFinishing());
 		NewMainActivity shown = Robolectric.buildActivity(NewMainActivity.class, next).setup().get();
 		assertTrue(tab(shown, 1) instanceof GroupFragment);
 		new LoginHelper(host).loginOut();
+	}
+
+	/** Waits for the code the server sent this device for the phone. */
+	private static String code(String phone) {
+		SharedPreferencesHelper sp = SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication());
+		TestApp.waitFor(() -> sp.getString("reg_temp_phone", "").equals(phone));
+		return sp.getString("reg_temp_code", "");
 	}
 
 	/** Job 2: password login in LoginActivity: empty fields' tips, the server's message, login, back to main, reset. */

@@ -2,6 +2,7 @@ package com.tellevel.iframily.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -92,7 +93,7 @@ public class QuickLoginFragment extends Fragment {
 			params.addBodyParameter("Phone", telphone);
 			HttpUtils http = new HttpUtils();
 			http.send(HttpRequest.HttpMethod.POST,
-					"https://203.0.113.10/app_api/user/SecurityCode/", params, null);
+					"https://203.0.113.10/app_api/user/SecurityCode/", params, new LoginHelper(getActivity()).keepSecurityCode(telphone));
 		} else {
 			AppMsg appMsg = AppMsg.makeText(getActivity(),
 					getString(R.string.resgister_tips_phone), AppMsg.STYLE_INFO);
@@ -123,7 +124,7 @@ public class QuickLoginFragment extends Fragment {
 				SSLSocketFactory sf = new MySSLSocketFactory(trustStore);
 				HttpUtils httpUtils = new HttpUtils();
 				httpUtils.configSSLSocketFactory(sf);
-				httpUtils.send(HttpRequest.HttpMethod.GET, "https://203.0.113.10/app_api/User/GetUserInfoByPhone?phone=" + phone,
+				httpUtils.send(HttpRequest.HttpMethod.GET, "https://203.0.113.10/app_api/User/GetUserInfoByPhone?phone=" + Uri.encode(phone),
 						new RequestCallBack() {
 
 							@Override
@@ -179,11 +180,17 @@ public class QuickLoginFragment extends Fragment {
 	@OnClick( R.id.quick_login )
 	public void qloginOnClick(final View v) {
 		String code = quicklog_code.getText().toString();
-		// TODO 判断验证码是否正确
+		// 验证码须是本机为该手机号取得的
+		String codeTeml = SharedPreferencesHelper.getInstance(getActivity()).getString("reg_temp_code", "");
 		{
 			telphone = quicklog_telphone.getText().toString();
 			if (telphone != null && !telphone.equals("")) {
 				if (!code.equals("") && code != null) {
+					if (!code.equals(codeTeml) || !telphone.equals(SharedPreferencesHelper.getInstance(getActivity()).getString("reg_temp_phone", ""))) {
+						GlobalMethod.alertMsg(getActivity(), getString(R.string.resgister2_tips_error));
+						setFocus(quicklog_code);
+						return;
+					}
 					GlobalMethod.alertMsg(getActivity(),
 							getString(R.string.login_tips_geting));
 
@@ -285,6 +292,7 @@ public class QuickLoginFragment extends Fragment {
 			super.dispatchMessage(msg);
 			if(msg.what == 0)
 			{
+				if(getActivity() == null) return;
 				AppMsg appMsg = AppMsg.makeText(
 						getActivity(),
 						(CharSequence) msg.obj,
@@ -324,6 +332,7 @@ public class QuickLoginFragment extends Fragment {
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(editText, 0);
+				timer.cancel();
 			}
 		}, 998);
 	}

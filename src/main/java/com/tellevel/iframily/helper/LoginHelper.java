@@ -3,8 +3,10 @@ package com.tellevel.iframily.helper;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.tellevel.iframily.bean.APIResult;
 import com.tellevel.iframily.bean.UserInfo;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -195,6 +197,33 @@ public class LoginHelper {
 		} catch (KeyStoreException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/***
+	 * 保存服务端为该手机号发来的验证码，快捷登录时核对
+	 * 
+	 * @param phone
+	 * @return
+	 */
+	public RequestCallBack<String> keepSecurityCode(final String phone) {
+		return new RequestCallBack<String>() {
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				try {
+					APIResult<String> result = gson.fromJson(responseInfo.result, new TypeToken<APIResult<String>>() {
+					}.getType());
+					if (result.getState().equals("success")) {
+						SharedPreferencesHelper.getInstance(context).setString("reg_temp_code", result.getMsg());
+						SharedPreferencesHelper.getInstance(context).setString("reg_temp_phone", phone);
+					}
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
+			@Override
+			public void onFailure(HttpException error, String msg) {
+			}
+		};
 	}
 
 	/***
