@@ -140,6 +140,14 @@ public class LoginTest {
 		loggedIn(a, "登录成功", "13730000011");
 		a.findViewById(R.id.fg_resetpwd).performClick();
 		assertEquals(RegisterActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		// leaving the screen in the 2 s after a login: nothing is started, nothing crashes
+		LoginHelper login = new LoginHelper(a);
+		login.loginOut();
+		a.findViewById(R.id.fg_login).performClick();
+		TestApp.waitFor(() -> !login.getInvoCodeOfMine().isEmpty());
+		a.getSupportFragmentManager().beginTransaction().remove(a.getSupportFragmentManager().findFragmentById(android.R.id.content)).commit();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
 	}
 
 	/** Job 4: register with a password (Register2Activity, which nothing starts; phone, password and code from the prefs). */

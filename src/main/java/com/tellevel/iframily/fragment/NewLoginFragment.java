@@ -75,6 +75,7 @@ public class NewLoginFragment extends Fragment {
 				public void dispatchMessage(Message msg)
 				{
 					super.dispatchMessage(msg);
+					if(getActivity() == null) return;
 					if(msg.what == 0)
 					{
 						AppMsg appMsg = AppMsg.makeText(getActivity(),(String)msg.obj, AppMsg.STYLE_INFO);
@@ -96,6 +97,7 @@ public class NewLoginFragment extends Fragment {
 			}
 			else {				
 				final String params = "{\"Uname\":"+name+",\"Pwd\":"+JSONObject.quote(password)+"}";
+				final String loginError = getString(R.string.login_tips_error);
 				new Thread(new Runnable()
 				{
 					@Override
@@ -149,7 +151,7 @@ public class NewLoginFragment extends Fragment {
 						else{
 							Message msg = new Message();
 							msg.what = 0;
-							msg.obj = getString(R.string.login_tips_error);
+							msg.obj = loginError;
 							handler.sendMessage(msg);
 						}
 					}
@@ -196,6 +198,7 @@ public class NewLoginFragment extends Fragment {
 	                    (InputMethodManager)editText.getContext().
 	                        getSystemService("input_method"); 
 	                inputManager.showSoftInput(editText, 0);        
+	                timer.cancel();
 	            } 
 	        }, 998);
 		}
