@@ -207,6 +207,7 @@ public class InvoCodeActivity extends Activity {
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(tv_name, 0);
+				timer.cancel();
 			}
 		}, 998);
 	}

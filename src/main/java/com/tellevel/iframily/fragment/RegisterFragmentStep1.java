@@ -1,6 +1,7 @@
 package com.tellevel.iframily.fragment;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -88,6 +89,7 @@ public class RegisterFragmentStep1 extends Fragment {
 
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {
+			if (getActivity() == null) return;
 
 			String resultString = responseInfo.result;
 			Gson gson = new Gson();
@@ -122,6 +124,7 @@ public class RegisterFragmentStep1 extends Fragment {
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
+			if (getActivity() == null) return;
 			AppMsg appMsg = AppMsg.makeText(getActivity(), getString(R.string.network_error),AppMsg.STYLE_INFO) ;
 			appMsg.setAnimation(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 			appMsg.setDuration(3000);
@@ -149,7 +152,7 @@ public class RegisterFragmentStep1 extends Fragment {
 				SSLSocketFactory sf = new MySSLSocketFactory(trustStore);
 				HttpUtils httpUtils = new HttpUtils();
 				httpUtils.configSSLSocketFactory(sf);
-				httpUtils.send(HttpRequest.HttpMethod.GET, "https://203.0.113.1/app_api/User/GetUserInfoByPhone?phone="+phone,
+				httpUtils.send(HttpRequest.HttpMethod.GET, "https://203.0.113.1/app_api/User/GetUserInfoByPhone?phone="+Uri.encode(phone),
 						new RequestCallBack() {
 							@Override
 							public void onSuccess(ResponseInfo responseInfo) {
@@ -233,6 +236,7 @@ public class RegisterFragmentStep1 extends Fragment {
 			InputMethodManager inputManager = (InputMethodManager) editText.getContext()  
 	                    .getSystemService(Context.INPUT_METHOD_SERVICE);  
 			inputManager.showSoftInput(editText, 0);
+			timer.cancel();
 			}
 		}, 998);
 	}

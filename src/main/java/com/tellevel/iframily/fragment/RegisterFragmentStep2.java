@@ -104,6 +104,7 @@ public class RegisterFragmentStep2 extends Fragment {
 			InputMethodManager inputManager = (InputMethodManager) editText.getContext()  
 	                    .getSystemService(Context.INPUT_METHOD_SERVICE);  
 			inputManager.showSoftInput(editText, 0);
+			timer.cancel();
 			}
 		}, 998);
 	}
