@@ -141,6 +141,27 @@ public class GroupTest {
 		open(main, GroupInviteActivity.class);
 	}
 
+	// Job 1: a refreshed group list reaches the list view only on the main thread, together with its notify
+	@Test
+	public void job1RefreshedListChangesOnMainThread() throws Exception {
+		UserInfo me = TestApp.login("13750000013");
+		addGroup(me, 2, "我的团E1a");
+		ActivityController<NewMainActivity> c = Robolectric.buildActivity(NewMainActivity.class).setup();
+		NewMainActivity main = c.get();
+		waitShown(main, "我的团E1a");
+		ListView lv = (ListView) main.findViewById(R.id.xlv_group);
+		addGroup(me, 2, "我的团E1b");
+		c.pause().resume();
+		// the reply is in (the cache holds it) while the main thread has not yet run: the list view's count still holds
+		long end = System.currentTimeMillis() + 15000;
+		while (!String.valueOf(ACache.get(main).getAsString("cache.grouplist")).contains("我的团E1b") && System.currentTimeMillis() < end)
+			Thread.sleep(20);
+		Thread.sleep(300);
+		assertEquals(lv.getCount(), lv.getAdapter().getCount());
+		waitShown(main, "我的团E1b");
+		assertEquals(lv.getCount(), lv.getAdapter().getCount());
+	}
+
 	// Job 2: invitations: a tap joins the group and marks it read; none left shows 没有邀请信息 and the empty background
 	@Test
 	public void job2InvitationJoinsAndIsRead() throws Exception {

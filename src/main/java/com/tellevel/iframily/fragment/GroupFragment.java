@@ -167,6 +167,7 @@ public class GroupFragment extends Fragment implements AdapterView.OnItemClickLi
 					appMsg.show();
 					break;
 				case 1:// 即时刷新分支
+					gList = (List<UserGroup>) msg.obj;
 					showListView();
 					break;
 
@@ -308,8 +309,9 @@ public class GroupFragment extends Fragment implements AdapterView.OnItemClickLi
 									"https://203.0.113.10/app_api/GroupMember/GetGroupByUid/",
 									params, sf);
 
-					// 将获得的数据进行缓存处理
-					saveDataToCache("cache.grouplist", resultString);
+					// 将获得的数据进行缓存处理（请求失败时保留原有缓存）
+					if (resultString != null && !resultString.equals(""))
+						saveDataToCache("cache.grouplist", resultString);
 					getDataFromCacheGroup();
 				}
 			}).start();
@@ -336,9 +338,9 @@ public class GroupFragment extends Fragment implements AdapterView.OnItemClickLi
 								new TypeToken<APIResult<List<UserGroup>>>() {
 								}.getType());
 				if (result.getState().equals("success")) {
-					gList = result.getMsg();
 					Message msg = new Message();
 					msg.what = 1;
+					msg.obj = result.getMsg();
 					handler.sendMessage(msg);
 				}
 

@@ -157,6 +157,7 @@ public class GroupFragment0910 extends Fragment implements XListView.IXListViewL
 					appMsg.show();
 					break;
 				case 1:
+					gList = (List<UserGroup>) msg.obj;
 					showListView();
 					break;
 				case 2:
@@ -263,9 +264,9 @@ public class GroupFragment0910 extends Fragment implements XListView.IXListViewL
 						new TypeToken<APIResult<List<UserGroup>>>() {
 						}.getType());
 				if (result.getState().equals("success")) {
-					gList = result.getMsg();
 					Message msg = new Message();
 					msg.what = 1;
+					msg.obj = result.getMsg();
 					handler.sendMessage(msg);
 				}
 			} catch (Exception e1) {
@@ -322,7 +323,7 @@ public class GroupFragment0910 extends Fragment implements XListView.IXListViewL
 									"https://203.0.113.10/app_api/GroupMember/GetGroupByUid/", params,
 									sf);
 					Gson gson = new Gson();
-					Boolean requestSuccess = true;
+					Boolean requestSuccess = resultString != null && !resultString.equals("");
 					try {
 						APIResult<String> result = gson
 								.fromJson(
