@@ -57,6 +57,8 @@ class Api {
 			JsonObject u = register(f.get("Phone").getAsString(), f.get("UserPwd").getAsString());
 			u.add("UserName", f.get("UserName"));
 			u.add("NickName", f.get("NickName"));
+			if (f.has("Photo")) // a user without a photo of his own
+				u.add("Photo", f.get("Photo"));
 			if (f.has("Reds"))
 				for (JsonElement r : f.getAsJsonArray("Reds"))
 					addRed(u, r.getAsJsonObject());

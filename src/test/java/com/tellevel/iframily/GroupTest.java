@@ -227,6 +227,24 @@ public class GroupTest {
 		assertFalse(TestApp.texts(main).contains("退出团E3"));
 	}
 
+	// Job 3: a member without a photo shows none in a reused row that showed another member's photo
+	@Test
+	public void job3MemberWithoutPhotoInReusedRow() throws Exception {
+		UserInfo me = TestApp.login("13750000033");
+		int gid = addGroup(me, 2, "照片团E3");
+		UserInfo friend = TestApp.login("13750000034"); // the fixture's user without a photo
+		post("GroupMember/JoinGroup", "{\"GID\":" + gid + ",\"UID\":" + friend.getUID() + ",\"UserName\":\"好友E3\"}");
+		TestApp.login("13750000033");
+		GroupMembersActivity g = Robolectric.buildActivity(GroupMembersActivity.class, new Intent().putExtra("GID", gid).putExtra("PID", 2).putExtra("gmAccount", 2)).setup().get();
+		waitShown(g, "好友E3\n");
+		ListView members = (ListView) g.findViewById(R.id.lv_group_members);
+		View row = members.getAdapter().getView(0, null, members);
+		TestApp.waitFor(() -> ((ImageView) members.getAdapter().getView(0, row, members).findViewById(R.id.group_members_icon)).getDrawable() != null);
+		View reused = members.getAdapter().getView(1, row, members);
+		assertTrue(TestApp.texts(reused).startsWith("好友E3\n"));
+		assertEquals(null, ((ImageView) reused.findViewById(R.id.group_members_icon)).getDrawable());
+	}
+
 	// Job 4: join a group by its number (from the + menu): joined closes the screen; empty and unknown numbers are refused with their tips
 	@Test
 	public void job4JoinByNumber() throws Exception {

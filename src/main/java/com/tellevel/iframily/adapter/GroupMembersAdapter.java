@@ -53,6 +53,7 @@ public class GroupMembersAdapter extends BaseAdapter {
 		TextView tv_name = (TextView) view.findViewById(R.id.group_members_username);
 		TextView tv_attendtime = (TextView) view.findViewById(R.id.group_members_attendtime);
 		
+		iv_photo.setImageDrawable(null);
 		if(bean.getBm()!=null){
 			iv_photo.setImageBitmap(bean.getBm());
 		}
