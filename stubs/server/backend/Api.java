@@ -233,6 +233,8 @@ class Api {
 				return fail("该群不存在");
 			if (member(s("GID"), s("UID")) != null)
 				return fail("您已经在该群中");
+			if (!o.get("AllowJoin").getAsBoolean())
+				return fail("该群不允许加入");
 			join(o, u, s("UserName"));
 			return ok("success");
 		case "groupmember/quitgroup":
@@ -336,6 +338,8 @@ class Api {
 		JsonObject product = find(products, "PID", String.valueOf(pid));
 		JsonObject g = obj("GID", ++gid, "GroupName", name, "GroupIcon", product != null ? product.get("ProductImg") : BASE + "/img/group.png",
 				"PID", pid, "UID", u.get("UID"), "Describes", describes, "Count", 0, "CreateTime", now());
+		// the creator's allow-join switch (AllowJoin false: nobody else may join); fixture groups allow it
+		g.addProperty("AllowJoin", q == null || !s("AllowJoin").equals("false"));
 		groups.add(g);
 		join(g, u, userName);
 		return group(g.get("GID").getAsString());

@@ -266,10 +266,10 @@ public class GroupTest {
 		assertTrue(post("GroupMember/GetGroupMembersByGid", "{\"GID\":" + gid + "}").contains("用户0042"));
 	}
 
-	// Job 5: create a group for a group-buy product picked from the cached catalogue; the new group is in the list
+	// Job 5: create a group for a group-buy product picked from the cached catalogue, joining by others turned off; the new group is in the list
 	@Test
 	public void job5CreateGroup() throws Exception {
-		TestApp.login("13750000051");
+		UserInfo me = TestApp.login("13750000051");
 		ActivityController<NewMainActivity> c = Robolectric.buildActivity(NewMainActivity.class).setup();
 		NewMainActivity main = c.get();
 		waitShown(main, "创建亲友团");
@@ -283,11 +283,16 @@ public class GroupTest {
 		assertTrue(pick.isFinishing());
 		assertEquals("亲友团购机", ((TextView) create.findViewById(R.id.group_activity)).getText().toString());
 		((TextView) create.findViewById(R.id.group_name)).setText("新建团E5");
+		create.findViewById(R.id.mCheckSwithcButton).performClick(); // others may not join
 		create.findViewById(R.id.btn_createGroup).performClick();
 		waitShown(create, create.getString(R.string.group_tips_create_success));
 		waitFinishing(create);
 		c.pause().resume();
 		waitShown(main, "新建团E5\n该团已有1人加入");
+		// the switch was turned off: another user cannot join the new group
+		int gid = JsonParser.parseString(post("GroupMember/GetGroupByUid", "{\"UID\":" + me.getUID() + "}")).getAsJsonObject().getAsJsonArray("Msg").get(0).getAsJsonObject().get("GID").getAsInt();
+		UserInfo friend = TestApp.login("13750000053");
+		assertTrue(post("GroupMember/JoinGroup", "{\"GID\":" + gid + ",\"UID\":" + friend.getUID() + ",\"UserName\":\"好友E5\"}").contains("该群不允许加入"));
 	}
 
 	// Job 5: empty name, logged out and no product are refused with their tips

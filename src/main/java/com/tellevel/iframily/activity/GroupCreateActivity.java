@@ -148,7 +148,7 @@ public class GroupCreateActivity extends Activity{
 		  return;
 		}
 		Gson json=new Gson();
-		final String params="{\"PID\":"+pid+",\"UID\":"+uid +",\"GroupName\":"+json.toJson(String.valueOf(groupName))+",\"Describe\":"+json.toJson(String.valueOf(describe))+",\"UserName\":"+json.toJson(String.valueOf(nickname))+"}";
+		final String params="{\"PID\":"+pid+",\"UID\":"+uid +",\"GroupName\":"+json.toJson(String.valueOf(groupName))+",\"Describe\":"+json.toJson(String.valueOf(describe))+",\"UserName\":"+json.toJson(String.valueOf(nickname))+",\"AllowJoin\":"+allowJoin+"}";
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
