@@ -162,9 +162,9 @@ public class GroupInviteActivity extends Activity implements XListView.IXListVie
 				SSLSocketFactory sf = sslContext.getSocketFactory();
 		        String url="https://203.0.113.10/app_api/Inviter/GetAllGroupList";
 				String resultString=HttpUtilsSimple.executeHttpPostJSONSSL(url, params, sf);
-				saveDataToCache("cache.groupinvite", resultString); 
 				if(resultString!=null&&!resultString.equals(""))
 				{
+					 saveDataToCache("cache.groupinvite", resultString);
 					 Gson gson = new Gson(); 
 					 try
 					 {
@@ -364,7 +364,7 @@ public class GroupInviteActivity extends Activity implements XListView.IXListVie
 					 {
 						 APIResult<String> result=gson.fromJson(resultString, new TypeToken<APIResult<String>>(){}.getType());
 						 
-						 if(result.getMsg().equals("success"))
+						 if(result.getState().equals("success"))
 						 {	
 						    Message msg = new Message();
 	                        msg.what = 0;

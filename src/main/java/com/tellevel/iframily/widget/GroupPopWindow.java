@@ -169,6 +169,7 @@ public class GroupPopWindow extends Activity implements View.OnClickListener {
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
+						handler.obtainMessage(0, context.getString(R.string.network_error)).sendToTarget();
 					}
 
 				}
