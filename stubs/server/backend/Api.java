@@ -57,6 +57,8 @@ class Api {
 			JsonObject u = register(f.get("Phone").getAsString(), f.get("UserPwd").getAsString());
 			u.add("UserName", f.get("UserName"));
 			u.add("NickName", f.get("NickName"));
+			if (f.has("Photo")) // a user without a photo of his own
+				u.add("Photo", f.get("Photo"));
 			if (f.has("Reds"))
 				for (JsonElement r : f.getAsJsonArray("Reds"))
 					addRed(u, r.getAsJsonObject());
@@ -231,6 +233,8 @@ class Api {
 				return fail("该群不存在");
 			if (member(s("GID"), s("UID")) != null)
 				return fail("您已经在该群中");
+			if (!o.get("AllowJoin").getAsBoolean())
+				return fail("该群不允许加入");
 			join(o, u, s("UserName"));
 			return ok("success");
 		case "groupmember/quitgroup":
@@ -334,6 +338,8 @@ class Api {
 		JsonObject product = find(products, "PID", String.valueOf(pid));
 		JsonObject g = obj("GID", ++gid, "GroupName", name, "GroupIcon", product != null ? product.get("ProductImg") : BASE + "/img/group.png",
 				"PID", pid, "UID", u.get("UID"), "Describes", describes, "Count", 0, "CreateTime", now());
+		// the creator's allow-join switch (AllowJoin false: nobody else may join); fixture groups allow it
+		g.addProperty("AllowJoin", q == null || !s("AllowJoin").equals("false"));
 		groups.add(g);
 		join(g, u, userName);
 		return group(g.get("GID").getAsString());

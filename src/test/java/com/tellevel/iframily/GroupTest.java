@@ -141,6 +141,27 @@ public class GroupTest {
 		open(main, GroupInviteActivity.class);
 	}
 
+	// Job 1: a refreshed group list reaches the list view only on the main thread, together with its notify
+	@Test
+	public void job1RefreshedListChangesOnMainThread() throws Exception {
+		UserInfo me = TestApp.login("13750000013");
+		addGroup(me, 2, "我的团E1a");
+		ActivityController<NewMainActivity> c = Robolectric.buildActivity(NewMainActivity.class).setup();
+		NewMainActivity main = c.get();
+		waitShown(main, "我的团E1a");
+		ListView lv = (ListView) main.findViewById(R.id.xlv_group);
+		addGroup(me, 2, "我的团E1b");
+		c.pause().resume();
+		// the reply is in (the cache holds it) while the main thread has not yet run: the list view's count still holds
+		long end = System.currentTimeMillis() + 15000;
+		while (!String.valueOf(ACache.get(main).getAsString("cache.grouplist")).contains("我的团E1b") && System.currentTimeMillis() < end)
+			Thread.sleep(20);
+		Thread.sleep(300);
+		assertEquals(lv.getCount(), lv.getAdapter().getCount());
+		waitShown(main, "我的团E1b");
+		assertEquals(lv.getCount(), lv.getAdapter().getCount());
+	}
+
 	// Job 2: invitations: a tap joins the group and marks it read; none left shows 没有邀请信息 and the empty background
 	@Test
 	public void job2InvitationJoinsAndIsRead() throws Exception {
@@ -206,6 +227,24 @@ public class GroupTest {
 		assertFalse(TestApp.texts(main).contains("退出团E3"));
 	}
 
+	// Job 3: a member without a photo shows none in a reused row that showed another member's photo
+	@Test
+	public void job3MemberWithoutPhotoInReusedRow() throws Exception {
+		UserInfo me = TestApp.login("13750000033");
+		int gid = addGroup(me, 2, "照片团E3");
+		UserInfo friend = TestApp.login("13750000034"); // the fixture's user without a photo
+		post("GroupMember/JoinGroup", "{\"GID\":" + gid + ",\"UID\":" + friend.getUID() + ",\"UserName\":\"好友E3\"}");
+		TestApp.login("13750000033");
+		GroupMembersActivity g = Robolectric.buildActivity(GroupMembersActivity.class, new Intent().putExtra("GID", gid).putExtra("PID", 2).putExtra("gmAccount", 2)).setup().get();
+		waitShown(g, "好友E3\n");
+		ListView members = (ListView) g.findViewById(R.id.lv_group_members);
+		View row = members.getAdapter().getView(0, null, members);
+		TestApp.waitFor(() -> ((ImageView) members.getAdapter().getView(0, row, members).findViewById(R.id.group_members_icon)).getDrawable() != null);
+		View reused = members.getAdapter().getView(1, row, members);
+		assertTrue(TestApp.texts(reused).startsWith("好友E3\n"));
+		assertEquals(null, ((ImageView) reused.findViewById(R.id.group_members_icon)).getDrawable());
+	}
+
 	// Job 4: join a group by its number (from the + menu): joined closes the screen; empty and unknown numbers are refused with their tips
 	@Test
 	public void job4JoinByNumber() throws Exception {
@@ -227,10 +266,10 @@ public class GroupTest {
 		assertTrue(post("GroupMember/GetGroupMembersByGid", "{\"GID\":" + gid + "}").contains("用户0042"));
 	}
 
-	// Job 5: create a group for a group-buy product picked from the cached catalogue; the new group is in the list
+	// Job 5: create a group for a group-buy product picked from the cached catalogue, joining by others turned off; the new group is in the list
 	@Test
 	public void job5CreateGroup() throws Exception {
-		TestApp.login("13750000051");
+		UserInfo me = TestApp.login("13750000051");
 		ActivityController<NewMainActivity> c = Robolectric.buildActivity(NewMainActivity.class).setup();
 		NewMainActivity main = c.get();
 		waitShown(main, "创建亲友团");
@@ -244,11 +283,16 @@ public class GroupTest {
 		assertTrue(pick.isFinishing());
 		assertEquals("亲友团购机", ((TextView) create.findViewById(R.id.group_activity)).getText().toString());
 		((TextView) create.findViewById(R.id.group_name)).setText("新建团E5");
+		create.findViewById(R.id.mCheckSwithcButton).performClick(); // others may not join
 		create.findViewById(R.id.btn_createGroup).performClick();
 		waitShown(create, create.getString(R.string.group_tips_create_success));
 		waitFinishing(create);
 		c.pause().resume();
 		waitShown(main, "新建团E5\n该团已有1人加入");
+		// the switch was turned off: another user cannot join the new group
+		int gid = JsonParser.parseString(post("GroupMember/GetGroupByUid", "{\"UID\":" + me.getUID() + "}")).getAsJsonObject().getAsJsonArray("Msg").get(0).getAsJsonObject().get("GID").getAsInt();
+		UserInfo friend = TestApp.login("13750000053");
+		assertTrue(post("GroupMember/JoinGroup", "{\"GID\":" + gid + ",\"UID\":" + friend.getUID() + ",\"UserName\":\"好友E5\"}").contains("该群不允许加入"));
 	}
 
 	// Job 5: empty name, logged out and no product are refused with their tips
