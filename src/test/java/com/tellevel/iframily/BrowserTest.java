@@ -2,6 +2,7 @@ package com.tellevel.iframily;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,8 +34,12 @@ public class BrowserTest {
 	static final String URL = "http://203.0.113.130/ired3/iframily.aspx";
 
 	static BrowserActivity open() {
+		return open(URL, "流量红包");
+	}
+
+	static BrowserActivity open(String url, String title) {
 		TestApp.backend();
-		Intent in = new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class).putExtra("url", URL).putExtra("title", "流量红包");
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class).putExtra("url", url).putExtra("title", title);
 		return Robolectric.buildActivity(BrowserActivity.class, in).setup().get();
 	}
 
@@ -65,6 +70,24 @@ public class BrowserTest {
 		BrowserActivity b = open();
 		b.findViewById(R.id.btn_close).performClick();
 		assertTrue(b.isFinishing());
+	}
+
+	/** Job 9: the bridge is for the app's own pages: a link from one to another site opens in the phone's browser, and another site's page (a scanned code's) gets none. */
+	@Test
+	public void bridgeOnlyOnAppPages() {
+		BrowserActivity a = open();
+		WebView wv = a.findViewById(R.id.jiayouWebview);
+		WebViewClient client = shadowOf(wv).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(wv, URL + "?page=2"));
+		assertTrue(client.shouldOverrideUrlLoading(wv, "http://www.example.com/"));
+		Intent out = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW + " http://www.example.com/", out.getAction() + " " + out.getDataString());
+
+		BrowserActivity other = open("http://www.example.com/", "分享");
+		WebView page = other.findViewById(R.id.jiayouWebview);
+		assertEquals("http://www.example.com/", shadowOf(page).getLastLoadedUrl());
+		assertNull(shadowOf(page).getJavascriptInterface("SuperGroupAPI"));
+		assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.example.com/more"));
 	}
 
 	/** Job 9: the page's SuperGroupAPI bridge: Share opens the share sheet, toPay/toTuanPay open PayActivity, toMeRedBag the red bags. */

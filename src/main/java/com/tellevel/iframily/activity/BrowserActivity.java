@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -47,6 +48,8 @@ public class BrowserActivity extends Activity implements View.OnTouchListener {
     private ImageView btn_fx;
     String jiayouUrl;
     public static final String TAG = "BrowserActivity";
+    // 应用自己后台的主机：只有这些页面能用分享接口
+    static final java.util.List<String> APP_HOSTS = java.util.Arrays.asList("203.0.113.1", "203.0.113.10", "203.0.113.130", "203.0.113.133");
 
     private RelativeLayout rl_back;
     private Button btn_close;
@@ -155,6 +158,15 @@ public class BrowserActivity extends Activity implements View.OnTouchListener {
             }
 
             @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (isAppPage(url) || !isAppPage(view.getUrl()))
+                    return false;
+                // 带分享接口的本站页面里点到外站的链接，交给系统浏览器打开
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
+
+            @Override
             public void onPageStarted(WebView view, String url,
                                       Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
@@ -177,10 +189,7 @@ public class BrowserActivity extends Activity implements View.OnTouchListener {
                 result.confirm();
                 return super.onJsAlert(view, url, message, result);
             }
-        });
-        jiayouWebview.getSettings().setDefaultTextEncodingName("gbk");
-        jiayouWebview.loadUrl(jiayouUrl);
-        jiayouWebview.setWebChromeClient(new WebChromeClient() {
+
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 mProgressBar.setProgress(jiayouWebview.getProgress());
@@ -195,9 +204,16 @@ public class BrowserActivity extends Activity implements View.OnTouchListener {
                 typename.setText(title);
             }
         });
+        jiayouWebview.getSettings().setDefaultTextEncodingName("gbk");
+        jiayouWebview.loadUrl(jiayouUrl);
         // 分享接口
-        jiayouWebview.addJavascriptInterface(new ShareFromJavascript(INSTANCE,
-                (View) jiayouWebview.getParent()), "SuperGroupAPI");
+        if (isAppPage(jiayouUrl)) // 只给本站页面
+            jiayouWebview.addJavascriptInterface(new ShareFromJavascript(INSTANCE,
+                    (View) jiayouWebview.getParent()), "SuperGroupAPI");
+    }
+
+    static boolean isAppPage(String url) {
+        return url != null && APP_HOSTS.contains(Uri.parse(url).getHost());
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
