@@ -46,7 +46,7 @@ class Api {
 			String img = BASE + "/img/product" + p.get("PID").getAsInt();
 			p.addProperty("ProductImg", img + ".png");
 			p.addProperty("ProductBigImg", img + "big.png");
-			// five banner pictures, as the app's banners expect (3 or more; ProductDetailActivity has 5 captions)
+			// five banner pictures
 			p.addProperty("ProductImgs", img + "a.png," + img + "b.png," + img + "c.png," + img + "d.png," + img + "e.png");
 			JsonElement in = p.remove("BeginInSeconds");
 			p.addProperty("BeginTime", now() + (in == null ? -86400 : in.getAsLong()));

@@ -134,6 +134,42 @@ public class ProductTest {
 		screen.destroy();
 	}
 
+	// Job 8: banners of two or six pictures open and turn through them; before the product's data is there, 颜色 opens an empty list
+	@Test
+	public void productBannersOfAnyCountAndPickerBeforeData() throws Exception {
+		TestApp.backend();
+		String img = "http://203.0.113.10/img/product1";
+		APIResult<Product> r = new Gson().fromJson(post("Product/GetProductInfo", "{\"PID\":1}").replaceFirst("\"ProductImgs\":\"[^\"]*\"", "\"ProductImgs\":\"" + img + "a.png," + img + "b.png\""),
+				new TypeToken<APIResult<Product>>() {}.getType());
+		ActivityController<ProductInfoActivity> info = Robolectric.buildActivity(ProductInfoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ProductInfoActivity.class).putExtra("product", r.getMsg())).setup();
+		assertEquals(2, ((ViewGroup) info.get().findViewById(R.id.ll_point_group)).getChildCount());
+		ViewPager pictures = (ViewPager) info.get().findViewById(R.id.vp_product);
+		pictures.setCurrentItem(pictures.getCurrentItem() + 1); // as the banner turns
+		assertEquals(3, pictures.getChildCount());
+		info.get().finish();
+		info.destroy();
+
+		for (String urls : new String[] { img + "a.png," + img + "b.png", img + "a.png," + img + "b.png," + img + "c.png," + img + "d.png," + img + "e.png," + img + "f.png" }) {
+			Intent open = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("imageURLs", urls).putExtra("qytprice", 28.0);
+			ActivityController<ProductDetailActivity> screen = Robolectric.buildActivity(ProductDetailActivity.class, open).setup();
+			ProductDetailActivity detail = screen.get();
+			ViewPager banner = (ViewPager) detail.findViewById(R.id.viewpager);
+			LinearLayout dots = (LinearLayout) detail.findViewById(R.id.ll_point_group);
+			int count = urls.split(",").length;
+			assertEquals(count, dots.getChildCount());
+			for (int i = 1; i < count; i++)
+				banner.setCurrentItem(banner.getCurrentItem() + 1);
+			assertTrue(dots.getChildAt(count - 1).isEnabled());
+			detail.findViewById(R.id.basic_colors).performClick();
+			Intent colors = shadowOf(detail).getNextStartedActivity();
+			Activity picker = Robolectric.buildActivity(Class.forName(colors.getComponent().getClassName()).asSubclass(Activity.class), colors).setup().get();
+			assertEquals(0, ((ListView) picker.findViewById(R.id.product_detail_colorslv)).getAdapter().getCount());
+			detail.finish();
+			screen.destroy();
+		}
+	}
+
 	private static View withText(View v, String text) {
 		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {

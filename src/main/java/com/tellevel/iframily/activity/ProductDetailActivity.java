@@ -34,6 +34,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.net.ssl.SSLContext;
@@ -74,13 +75,13 @@ public class ProductDetailActivity extends Activity implements
 
 	// 准备ImageView
 	private List<ImageView> imageViewList;
-	private Product.ProductTypeBean product_parameter;
+	private Product.ProductTypeBean product_parameter = new Product.ProductTypeBean(); // 商品参数未载入时各选项为空
 
 	private String[] imgs;
 
 	ACache aCache;
 
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -313,7 +314,8 @@ public class ProductDetailActivity extends Activity implements
 	}
 	private void prepareData() {
 
-		textArrays = new String[] { "", "", "", "", "" };
+		textArrays = new String[imgs.length]; // 每张图一条说明
+		Arrays.fill(textArrays, "");
 
 		imageViewList = new ArrayList<ImageView>();
 
@@ -370,13 +372,18 @@ public class ProductDetailActivity extends Activity implements
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			int newPosition = position % imageViewList.size();
-			mViewPager.removeView(imageViewList.get(newPosition));
+			mViewPager.removeView((View) object);
 		}
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			int newPosition = position % imageViewList.size();
+			if (imageViewList.get(newPosition).getParent() != null) { // 不足三张图时相邻页面对应同一张图：换一个新的视图
+				SmartImageView iv = new SmartImageView(ProductDetailActivity.this);
+				iv.setImageUrl(imgs[newPosition]);
+				iv.setScaleType(ImageView.ScaleType.FIT_XY);
+				imageViewList.set(newPosition, iv);
+			}
 			mViewPager.addView(imageViewList.get(newPosition));
 			return imageViewList.get(newPosition);
 		}

@@ -33,7 +33,7 @@ public class ProductInfoActivity extends Activity implements ViewPager.OnPageCha
 	private Product product;
 	private List<ImageView> imageViewList;
 	private int previousPosition=0;
-	private boolean isStop=false;
+	private volatile boolean isStop=false;
 
 	@ViewInject(R.id.product_policy_name) private TextView product_policy_name;
 	@ViewInject(R.id.product_policy_dec) private TextView product_policy_dec;
@@ -130,14 +130,19 @@ public class ProductInfoActivity extends Activity implements ViewPager.OnPageCha
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			int newPosition = position % imageViewList.size();
-			mViewPager.removeView(imageViewList.get(newPosition));
+			mViewPager.removeView((View) object);
 		}
 
 		//将imageView装入ViewPager
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			int newPosition = position % imageViewList.size();
+			if (imageViewList.get(newPosition).getParent() != null) { // 不足三张图时相邻页面对应同一张图：换一个新的视图
+				SmartImageView iv = new SmartImageView(ProductInfoActivity.this);
+				iv.setImageUrl(imgs[newPosition]);
+				iv.setScaleType(ImageView.ScaleType.FIT_XY);
+				imageViewList.set(newPosition, iv);
+			}
 			mViewPager.addView(imageViewList.get(newPosition));
 			return imageViewList.get(newPosition);
 		}
