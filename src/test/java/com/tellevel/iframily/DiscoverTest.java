@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -33,7 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
 
 /** The discover tab: its cards, their buttons and the "+" menu above it. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +94,32 @@ public class DiscoverTest {
 		ImageView img = (ImageView) card(main, "流量直充卡").findViewById(R.id.item_center_img);
 		TestApp.waitFor(() -> img.getDrawable() != null);
 		assertEquals(64, ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth());
+	}
+
+	// job 1: the system recreates the main screen (a turn of the phone): the cards come back and their buttons work
+	@Test
+	public void cardsComeBackWhenRecreated() {
+		TestApp.backend();
+		ActivityController<NewMainActivity> screen = Robolectric.buildActivity(NewMainActivity.class).setup();
+		TestApp.waitFor(() -> card(screen.get(), "新机首发预约") != null);
+		screen.recreate();
+		NewMainActivity main = screen.get();
+		TestApp.waitFor(() -> card(main, "亲友团购机") != null);
+		assertEquals(QuickLoginActivity.class.getName(), click(main, "流量直充卡", R.id.btn_group).getComponent().getClassName());
+	}
+
+	// job 1: once the main screen is gone, the countdown card no longer ticks
+	@Test
+	public void countdownStopsWhenLeft() throws Exception {
+		TestApp.backend();
+		ActivityController<NewMainActivity> screen = Robolectric.buildActivity(NewMainActivity.class).setup();
+		TestApp.waitFor(() -> card(screen.get(), "新机首发预约") != null);
+		TextView seconds = (TextView) card(screen.get(), "新机首发预约").findViewById(R.id.ss_time);
+		screen.pause().stop().destroy();
+		String left = seconds.getText().toString();
+		Thread.sleep(1100);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(left, seconds.getText().toString());
 	}
 
 	// job 2: card buttons — login gate, red-packet page, cash card to PayActivity, create group, group red packet

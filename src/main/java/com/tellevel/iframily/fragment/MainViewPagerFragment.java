@@ -96,6 +96,8 @@ public class MainViewPagerFragment extends Fragment {
 		this.context = context;
 		this.product = product;
 		this.login = login;
+		setArguments(new Bundle()); // 系统重建时用无参构造，商品从参数中取回
+		getArguments().putSerializable("product", product);
 	}
 
 	@OnClick(R.id.btn_group)
@@ -169,6 +171,11 @@ public class MainViewPagerFragment extends Fragment {
 				container, false);
 		ViewUtils.inject(this, view);
 		aCache = ACache.get(getActivity());
+		if (product == null) {
+			product = (Product) getArguments().getSerializable("product");
+			context = getActivity();
+			login = new LoginHelper(context);
+		}
 		try {
 			if (product.getRID().equals("8888")) {
 				tv_item_title.setText("现金红包总额 ￥ 0.00");
@@ -237,7 +244,7 @@ public class MainViewPagerFragment extends Fragment {
 
 	private void startCountdown() {
 		tag = true;
-		new Thread(new MyThread()).start();
+		handler.post(new MyThread());
 	}
 
 	/**
@@ -285,6 +292,12 @@ public class MainViewPagerFragment extends Fragment {
 				}
 			}
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		handler.removeCallbacksAndMessages(null); // 离开页面后倒计时不再重发
 	}
 
 	private Bitmap bm;
