@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 9: the services grid (BitmapFragment, which nothing hosts) and ServiceBackupActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +45,18 @@ public class ServicesTest {
 		assertEquals(BrowserActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("流量查询", web.getStringExtra("title"));
 		assertEquals("http://203.0.113.130/ired3/iframily.aspx", web.getStringExtra("url"));
+	}
+
+	// Job 9: the page is left before its list arrives, then opened again
+	@Test
+	public void servicesLeftBeforeTheListArrives() throws Exception {
+		TestApp.login("13780000902");
+		ActivityController<FragmentActivity> left = Robolectric.buildActivity(FragmentActivity.class).setup();
+		left.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new BitmapFragment()).commit();
+		left.get().getSupportFragmentManager().executePendingTransactions();
+		left.pause().stop().destroy();
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new BitmapFragment()).commit();
+		TestApp.waitFor(() -> TestApp.texts(host).contains("通讯录备份\n流量查询"));
 	}
 }

@@ -85,6 +85,8 @@ public class BitmapFragment extends Fragment implements
 		public void dispatchMessage(Message msg) {
 
 			super.dispatchMessage(msg);
+			if (getActivity() == null) // 回应到达前已离开页面
+				return;
 			// 将信息显示到Toast上
 			if (msg.what == 0) {
 					Toast.makeText(getActivity().getApplicationContext(),
@@ -173,6 +175,10 @@ public class BitmapFragment extends Fragment implements
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
+										Message msg = new Message();
+										msg.what = 0;
+										msg.obj = "获取服务列表失败";
+										mHandler.sendMessage(msg);
 									}
 								}
 								
