@@ -49,6 +49,8 @@ public class ServiceCardListAdapter extends BaseAdapter {
 		name.setText(bean.getService_name());
 		if (bean.getBm() != null) {
 			iv.setImageBitmap(bean.getBm());
+		} else { // 复用的行不留上一项的图标
+			iv.setImageDrawable(null);
 		}
 		return cView;
 	}
