@@ -185,6 +185,11 @@ public class ActivatePopupWindow implements View.OnClickListener {
 							handler.sendMessage(msg);
 							return;
 						}
+						// 状态不是success：同样提示失败，恢复激活按钮
+						Message msg = new Message();
+						msg.what = 0;
+						msg.obj = "激活失败";
+						handler.sendMessage(msg);
 					}
 					
 				} else {
