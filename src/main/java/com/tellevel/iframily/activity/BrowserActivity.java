@@ -1,6 +1,7 @@
 package com.tellevel.iframily.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -162,7 +163,11 @@ public class BrowserActivity extends Activity implements View.OnTouchListener {
                 if (isAppPage(url) || !isAppPage(view.getUrl()))
                     return false;
                 // 带分享接口的本站页面里点到外站的链接，交给系统浏览器打开
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 return true;
             }
 
@@ -212,7 +217,7 @@ public class BrowserActivity extends Activity implements View.OnTouchListener {
                     (View) jiayouWebview.getParent()), "SuperGroupAPI");
     }
 
-    static boolean isAppPage(String url) {
+    public static boolean isAppPage(String url) {
         return url != null && APP_HOSTS.contains(Uri.parse(url).getHost());
     }
 

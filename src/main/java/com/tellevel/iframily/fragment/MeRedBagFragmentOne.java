@@ -15,6 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.tellevel.iframily.R;
+import com.tellevel.iframily.activity.BrowserActivity;
 import com.tellevel.iframily.helper.LoginHelper;
 import com.tellevel.iframily.javascript.ShareFromJavascript;
 import com.tellevel.iframily.util.GlobalMethod;
@@ -49,9 +50,8 @@ public class MeRedBagFragmentOne extends Fragment {
 		
 		webView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// 带SuperGroupAPI的本WebView只打开亲友团后台(203.0.113.*)的网页，其它网址交给系统
-				String host = Uri.parse(url).getHost();
-				if (host == null || !host.matches("203\\.0\\.113\\.\\d+")) {
+				// 带SuperGroupAPI的本WebView只打开应用后台的网页，其它网址交给系统
+				if (!BrowserActivity.isAppPage(url)) {
 					try {
 						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					} catch (ActivityNotFoundException e) {
