@@ -211,7 +211,7 @@ public class ContactAdapter extends BaseAdapter {
 	
 	/**
 	 * This handler runs on the looper of the thread that built it, the one calling getView. Only
-	 * what == 3 is handled.
+	 * what == 2 (the photo) is handled.
 	 */
 	class ContactPhoneHandler extends Handler{
 		
@@ -231,7 +231,7 @@ public class ContactAdapter extends BaseAdapter {
 			
 			switch( msg.what ){
 				
-				case 3:
+				case 2:
 				
 					ContactItemData cit = (ContactItemData)msg.obj;
 					mRemoveImpl.updateContact(cit);

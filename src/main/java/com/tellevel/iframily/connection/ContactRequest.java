@@ -44,7 +44,7 @@ public class ContactRequest {
 	
 	public static void requestContactPhoto(Handler handler, Activity context, ContactItemData cit){
 		ReadContactTask rct = new ReadContactTask(handler,
-				FusionCode.RETURN_CONTACT_PHONE, context,cit);
+				FusionCode.RETURN_CONTACT_PHOTO, context,cit);
 		ConnectionLogic.getInstance().addRequest(rct);
 	}
 	
