@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.tellevel.iframily.activity.NewMainActivity;
 import com.tellevel.iframily.bean.ContactItemData;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,6 +75,7 @@ public class ReadContactTool {
 			return null;
 		} else if (cursor.getCount() == 0) {
 			Toast.makeText(context, "有0个联系人!", Toast.LENGTH_LONG).show();
+			cursor.close();
 			return null;
 		} else {
 			Log.v("contact", cursor.getCount() + "个联系人");
@@ -121,12 +123,13 @@ public class ReadContactTool {
 		while (phone.contains(" ")) {
 			phone = phone.replace(" ", "");
 		}
+		phone = phone.replace("-", "");
 
 		if (phone.startsWith("86") && phone.length() == 13) {
 			phone = phone.substring(2);
 		}
-		// Accepts 11 digits starting with 13x, 15x other than 154, or 180 and 185 to 189.
-		Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+		// Accepts 11 digits starting with 13 to 19, the mobile prefixes in use.
+		Pattern p = Pattern.compile("^1[3-9]\\d{9}$");
 		Matcher m = p.matcher(phone);
 		return m.matches();
 	}
@@ -193,6 +196,13 @@ public class ReadContactTool {
 		InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), uri);
 
 		Bitmap contactPhoto = BitmapFactory.decodeStream(input);
+		if (input != null) {
+			try {
+				input.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 
 		return contactPhoto;
 	}
@@ -337,10 +347,7 @@ public class ReadContactTool {
 				if (photoid > 0) {
 					// A photo is opened and decoded for every phone row of a contact, and the last
 					// row's decode wins.
-					Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,
-							Long.valueOf(contactid));
-					InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(resolver, uri);
-					contactPhoto = BitmapFactory.decodeStream(input);
+					contactPhoto = getContactIcon(mContext, contactid);
 				}
 				if (cits.containsKey(contactid)) {
 
