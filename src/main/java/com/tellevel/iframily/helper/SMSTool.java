@@ -86,6 +86,9 @@ public class SMSTool extends Thread
 					}
 					else
 					{
+						// the last contact's numbers, too, each apart from the one before it
+						if (phones2.length() > 0 && phones2.charAt(phones2.length() - 1) != '|')
+							phones2.append("|");
 						phones2.append(phone);
 					}
 				}
