@@ -132,6 +132,9 @@ public class ContactActivity extends Activity implements View.OnClickListener, A
     Handler handlersy = new Handler() {
         @Override
         public void dispatchMessage(Message msg) {
+            // 数组排序, here on the UI thread: the list, the map and the arrays that the rows read change only on it
+            // (no list when the contacts could not be read, e.g. without the right to: the list stays empty)
+            if (contactList != null) arraySort();
             if (mAdapter == null) {
                 mAdapter = new ContactAdapter(ContactActivity.this, mLv, map, phones);
                 mAdapter.setRemoveInterface(ContactActivity.this);
@@ -139,7 +142,11 @@ public class ContactActivity extends Activity implements View.OnClickListener, A
                 mLv.setOnItemSelectedListener(ContactActivity.this);
                 mLv.setOnScrollListener(ContactActivity.this);
             } else {
-                mAdapter.notifyDataSetChanged();
+                // an adapter keeps the order it was given, and so do its rows' pending answers: the new order takes a new one, at the same place
+                int first = mLv.getFirstVisiblePosition();
+                mLv.setAdapter(mAdapter = new ContactAdapter(ContactActivity.this, mLv, map, phones));
+                mAdapter.setRemoveInterface(ContactActivity.this);
+                mLv.setSelection(first);
             }
             stopLoadingDialog();
         }
@@ -149,8 +156,6 @@ public class ContactActivity extends Activity implements View.OnClickListener, A
         new Thread() {
             @Override
             public void run() {
-                // 数组排序
-                arraySort();
                 // 提示界面更新数据
                 handlersy.sendEmptyMessage(0);
             }
