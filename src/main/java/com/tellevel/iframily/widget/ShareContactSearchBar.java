@@ -17,7 +17,7 @@ public class ShareContactSearchBar extends LinearLayout {
 	private String[] letters = null;
 	private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
 	Paint paint = new Paint();
-	private int choose;
+	private int choose = -1;
 	boolean showBkg = false;
 
 	public ShareContactSearchBar(Context context) {
@@ -63,7 +63,7 @@ public class ShareContactSearchBar extends LinearLayout {
 			showBkg = true;
 			if (oldChoose != c && listener != null) {
 
-				if (c > 0 && c < letterItems.length) {
+				if (c >= 0 && c < letterItems.length) {
 					listener.onTouchingLetterChanged(letterItems[c]);
 					choose = c;
 					invalidate();
@@ -73,7 +73,7 @@ public class ShareContactSearchBar extends LinearLayout {
 
 		case MotionEvent.ACTION_MOVE:
 			if (oldChoose != c && listener != null) {
-				if (c > 0 && c < letterItems.length) {
+				if (c >= 0 && c < letterItems.length) {
 					listener.onTouchingLetterChanged(letterItems[c]);
 					choose = c;
 					invalidate();
@@ -116,7 +116,7 @@ public class ShareContactSearchBar extends LinearLayout {
 		// choose item
 		int top = getTop();
 		int bottom = getBottom();
-		int temp_touch = (int) y - top;
+		int temp_touch = (int) y;
 		int item_height = (bottom - top) / tv_letters.length;
 		int touch_item = temp_touch / item_height;
 		for (int i = 0; i < tv_letters.length; i++) {
