@@ -53,6 +53,7 @@ import com.tencent.mm.sdk.openapi.WXImageObject;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
+import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Random;
 
@@ -159,7 +160,7 @@ public class SharePopupWindow extends PopupWindow {
 					float rawY2 = event.getRawY();
 					// A release within 5 px of the press point counts as a tap on the window and
 					// starts the slide-out.
-					if ((rawX2 - rawX) < 5 && (rawY2 - rawY) < 5) {
+					if (Math.abs(rawX2 - rawX) < 5 && Math.abs(rawY2 - rawY) < 5) {
 						outAnimation();
 					}
 				}
@@ -732,15 +733,15 @@ public class SharePopupWindow extends PopupWindow {
 	 * 300x400, or 240,000 bytes. On failure the bitmaps stay null.
 	 */
 	public void getBitmapOfShare() {
-		try {
+		try (InputStream img = context.getResources().openRawResource(R.drawable.wx_fx_img); InputStream icon = context.getResources().openRawResource(R.drawable.wx_fx_icon_logo)) {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inSampleSize = 2;
 			opts.inPreferredConfig = Bitmap.Config.RGB_565;
 			opts.inPurgeable = true;
 			opts.inInputShareable = true;
 
-			shareBitmap = android.graphics.BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.wx_fx_img), null, opts);
-			shareIconBitmap = android.graphics.BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.wx_fx_icon_logo), null, opts);
+			shareBitmap = android.graphics.BitmapFactory.decodeStream(img, null, opts);
+			shareIconBitmap = android.graphics.BitmapFactory.decodeStream(icon, null, opts);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
