@@ -1,6 +1,7 @@
 package com.tellevel.iframily;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,5 +115,15 @@ public class ShareTest {
 		NoWeixinActivity c = Robolectric.buildActivity(NoWeixinActivity.class).setup().get();
 		TestApp.waitFor(c::isFinishing);
 		assertTrue(System.currentTimeMillis() - start >= 15000);
+	}
+
+	/** Job 8: on a phone with no app store, install says so and the dialog stays. */
+	@Test
+	public void noWeixinInstallWithoutAppStore() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		NoWeixinActivity a = Robolectric.buildActivity(NoWeixinActivity.class).setup().get();
+		a.findViewById(R.id.button_okay).performClick();
+		assertTrue(TestApp.texts(a).contains("没有可打开的应用市场"));
+		assertFalse(a.isFinishing());
 	}
 }

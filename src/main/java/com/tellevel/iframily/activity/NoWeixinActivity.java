@@ -1,6 +1,7 @@
 package com.tellevel.iframily.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -14,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.tellevel.iframily.R;
+import com.tellevel.iframily.util.GlobalMethod;
 import com.lidroid.xutils.util.ScreenUtil;
 
 import java.util.Timer;
@@ -69,7 +71,13 @@ public class NoWeixinActivity extends Activity
 			    intent.setAction(Intent.ACTION_VIEW);
 			    Uri content_url = Uri.parse("market://details?id=com.tencent.mm");
 			    intent.setData(content_url);
-			    INSTANCE.startActivity(intent);
+			    try {
+			    	INSTANCE.startActivity(intent);
+			    } catch (ActivityNotFoundException e) {
+			    	// no app store on the phone: the dialog stays and says so
+			    	GlobalMethod.alertMsg(INSTANCE, "没有可打开的应用市场，请另行安装微信");
+			    	return;
+			    }
 			    finish();
 			}
 		  });
@@ -89,6 +97,7 @@ public class NoWeixinActivity extends Activity
      @Override
      protected void onDestroy() {
           super.onDestroy();
+          mTimer.cancel();
      }
      @Override
      public boolean onKeyDown(int keyCode, KeyEvent event) {
