@@ -294,7 +294,7 @@ class Api {
 		case "/ums/update.ashx":
 			return fix.get("release").toString();
 		case "/short_url/shorten.json": {
-			String raw = rawQuery == null || !rawQuery.contains("url_long=") ? "" : rawQuery.substring(rawQuery.indexOf("url_long=") + 9);
+			String raw = s("url_long"); // one parameter, decoded: a long url with its own query must come encoded
 			JsonArray a = new JsonArray();
 			a.add(obj("url_short", "http://t.cn/" + Integer.toString(raw.hashCode() & 0x7fffffff, 36), "url_long", raw, "type", 0));
 			return a.toString();

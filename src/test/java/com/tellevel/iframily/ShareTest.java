@@ -11,12 +11,16 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.lidroid.xutils.HttpUtilsSimple;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tellevel.iframily.activity.ContactActivity;
@@ -24,6 +28,7 @@ import com.tellevel.iframily.activity.MeSettingActivity;
 import com.tellevel.iframily.activity.NoWeixinActivity;
 import com.tellevel.iframily.helper.LoginHelper;
 import com.tellevel.iframily.helper.ShorturlUtil;
+import com.tellevel.iframily.javascript.ShareFromJavascript;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
@@ -34,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
@@ -125,5 +132,19 @@ public class ShareTest {
 		a.findViewById(R.id.button_okay).performClick();
 		assertTrue(TestApp.texts(a).contains("没有可打开的应用市场"));
 		assertFalse(a.isFinishing());
+	}
+
+	/** Job 7: a link with its own query string, as the page's Share gives it, is shortened whole. */
+	@Test
+	public void shareSheetShortensTheWholeLink() throws Exception {
+		String url = BrowserTest.URL + "?uid=7&gid=5";
+		((ShareFromJavascript) shadowOf((WebView) BrowserTest.open().findViewById(R.id.jiayouWebview)).getJavascriptInterface("SuperGroupAPI")).Share("亲友团", "一起组团", url);
+		View sheet = openedSheet();
+		install("com.tencent.mm");
+		sheet.findViewById(R.id.lay_02).performClick();
+		// what the short-URL service gives for the whole link
+		JsonObject whole = JsonParser.parseString(HttpUtilsSimple.executeHttpGet("http://api.t.sina.com.cn/short_url/shorten.json?source=k&url_long=" + URLEncoder.encode(url, "UTF-8"))).getAsJsonArray().get(0).getAsJsonObject();
+		assertEquals(url, whole.get("url_long").getAsString());
+		assertEquals(whole.get("url_short").getAsString(), ((WXWebpageObject) ((SendMessageToWX.Req) WXAPIFactory.lastReq).message.mediaObject).webpageUrl);
 	}
 }

@@ -2,13 +2,15 @@ package com.tellevel.iframily.helper;
 
 import com.lidroid.xutils.HttpUtilsSimple;
 
+import java.net.URLEncoder;
+
 public class ShorturlUtil
 {
 	public static String GetShortUrl(String strLongUrl)
 	{
 		try
 		{
-			String strAPI = "http://api.t.sina.com.cn/short_url/shorten.json?source=YOUR_APP_KEY&url_long=" + strLongUrl;
+			String strAPI = "http://api.t.sina.com.cn/short_url/shorten.json?source=YOUR_APP_KEY&url_long=" + URLEncoder.encode(strLongUrl, "UTF-8");
 	        String strTemp = HttpUtilsSimple.executeHttpGet(strAPI);
 	        if (strTemp != null && !strTemp.equals("") && strTemp.indexOf("error_code") < 0)
 	        {
