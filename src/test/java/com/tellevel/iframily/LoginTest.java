@@ -108,6 +108,7 @@ public class LoginTest {
 		type(form, R.id.pwd, "wrong");
 		a.findViewById(R.id.tv_getcodebtn).performClick();
 		TestApp.waitFor(() -> TestApp.texts(a).contains("用户名或密码错误"));
+		type(form, R.id.username, "137 3000 0010"); // the phone typed with spaces still makes a body the server can read
 		type(form, R.id.pwd, "pw0010");
 		a.findViewById(R.id.tv_getcodebtn).performClick();
 		loggedIn(a, "登录成功", "13730000010");
@@ -135,6 +136,7 @@ public class LoginTest {
 		type(form, R.id.fg_pwd, "wrong");
 		a.findViewById(R.id.fg_login).performClick();
 		TestApp.waitFor(() -> TestApp.texts(a).contains("用户名或密码错误"));
+		type(form, R.id.fg_username, "137 3000 0011");
 		type(form, R.id.fg_pwd, "pw0011");
 		a.findViewById(R.id.fg_login).performClick();
 		loggedIn(a, "登录成功", "13730000011");

@@ -116,7 +116,7 @@ public class LoginActivity extends Activity {
 					msg3.obj = getString(R.string.network_error);
 					handler.sendMessage(msg3);
 				} else {
-					final String requestString = "{\"Uname\":"+name+",\"Pwd\":"+new Gson().toJson(password)+"}";
+					final String requestString = "{\"Uname\":"+(name.matches("\\d+") ? name : new Gson().toJson(name))+",\"Pwd\":"+new Gson().toJson(password)+"}";
 					LogUtils.v("{\"Uname\":"+name+",\"Pwd\":\"***\"}");
 					new Thread(new Runnable() {
 

@@ -96,7 +96,7 @@ public class NewLoginFragment extends Fragment {
 				handler.sendMessage(msg);
 			}
 			else {				
-				final String params = "{\"Uname\":"+name+",\"Pwd\":"+JSONObject.quote(password)+"}";
+				final String params = "{\"Uname\":"+(name.matches("\\d+") ? name : JSONObject.quote(name))+",\"Pwd\":"+JSONObject.quote(password)+"}";
 				final String loginError = getString(R.string.login_tips_error);
 				new Thread(new Runnable()
 				{

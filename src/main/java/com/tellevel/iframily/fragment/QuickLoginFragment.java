@@ -194,7 +194,7 @@ public class QuickLoginFragment extends Fragment {
 					GlobalMethod.alertMsg(getActivity(),
 							getString(R.string.login_tips_geting));
 
-					final String params = "{\"Phone\":" + telphone + "}";
+					final String params = "{\"Phone\":" + (telphone.matches("\\d+") ? telphone : new Gson().toJson(telphone)) + "}";
 
 					LogUtils.v(params);
 					new Thread(new Runnable() {
