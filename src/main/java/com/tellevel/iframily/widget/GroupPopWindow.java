@@ -182,6 +182,7 @@ public class GroupPopWindow extends Activity implements View.OnClickListener {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
 			case 0:
+				GlobalMethod.GListPosition = -1; // 退群未成功：亲友团列表不去掉这一行
 				AppMsg appMsg = AppMsg.makeText((Activity) context,
 						(CharSequence) msg.obj, AppMsg.STYLE_INFO);
 				appMsg.setAnimation(android.R.anim.slide_in_left,
