@@ -283,7 +283,7 @@ class Api {
 	}
 
 	/** The plain answers outside app_api (path in lower case), or null for an unknown path. */
-	synchronized String page(String path, JsonObject params, String rawQuery) {
+	synchronized String page(String path, JsonObject params) {
 		q = params;
 		switch (path) {
 		case "/ired3/api/red_getinvocode.ashx":

@@ -174,7 +174,7 @@ public class Backend {
 			out = "placeholder apk".getBytes();
 			type = "application/vnd.android.package-archive";
 		} else if (!path.isEmpty())
-			text = api.page(path, params(uri.getRawQuery(), new byte[0]), uri.getRawQuery());
+			text = api.page(path, params(uri.getRawQuery(), new byte[0]));
 		if (text != null)
 			out = text.getBytes(StandardCharsets.UTF_8);
 		if (out == null) {
