@@ -468,8 +468,8 @@ public class ConnectionTask implements TaskObject{
 	public void onTaskResponse(int code) {
 		switch(code) {
 		// 超时关闭 / 超时终止
-		case 1:
-		case 2:
+		case RESPONSE_TIMEOUT_ONRUN:
+		case RESPONSE_TIMEOUT_RUNNING:
 			if(connectType == ConnectionTask.CONNECT_TYPE_JSON || connectType == ConnectionTask.CONNECT_TYPE_XML) {
 				setTimeOut(responseCode, "TIMEOUT");
 			}	
