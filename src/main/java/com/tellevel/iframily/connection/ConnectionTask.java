@@ -83,7 +83,7 @@ public class ConnectionTask implements TaskObject{
 
 	private Hashtable<String, String> sendHead = null;
 
-	private Object sdSyn = new Object();
+	private Object netLock = new Object();
 
 	/**
 	 * JSON & XML 连接构造方法
@@ -130,16 +130,16 @@ public class ConnectionTask implements TaskObject{
 		timeout = Integer.MAX_VALUE;
 	}
 
-	public ConnectionTask(Handler handler, String oldUrl) {
+	public ConnectionTask(Handler handler, String httpUrl) {
 		this.handler = handler;
-		this.httpUrl = oldUrl;
+		this.httpUrl = httpUrl;
 		requestType = GET;
 		connectType = CONNECT_TYPE_JSON;
 	}
 
-	public ConnectionTask(Handler handler, String oldUrl, int connType) {
+	public ConnectionTask(Handler handler, String httpUrl, int connType) {
 		this.handler = handler;
-		this.httpUrl = oldUrl;
+		this.httpUrl = httpUrl;
 		requestType = GET;
 		connectType = connType;
 	}
@@ -370,7 +370,7 @@ public class ConnectionTask implements TaskObject{
 		// Locked because this runs on the task thread and also from onTaskResponse or update on
 		// other threads. Closing the stream from outside makes a blocked read throw, which is why
 		// runTask checks isTimeOut.
-		synchronized (sdSyn) {
+		synchronized (netLock) {
 			try {
 				if (is != null) {
 					is.close();
