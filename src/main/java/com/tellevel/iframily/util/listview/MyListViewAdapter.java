@@ -130,7 +130,7 @@ public class MyListViewAdapter extends BaseAdapter {
 
 		View cView;
 		TextView cTextViewName;
-		TextView cTextViewAge;
+		TextView cTextViewDelete;
 
 		private ViewWwapper() {
 		}
@@ -151,16 +151,16 @@ public class MyListViewAdapter extends BaseAdapter {
 		}
 
 		/**
-		 * Lazily finds tv_row_listview_age, cached in cTextViewAge; this adapter uses it as the
+		 * Lazily finds tv_row_listview_age, cached in cTextViewDelete; this adapter uses it as the
 		 * delete control.
 		 */
 		private TextView getTextViewDelete()
 		{
-			if (cTextViewAge == null) {
-				cTextViewAge = (TextView) getView().findViewById(
+			if (cTextViewDelete == null) {
+				cTextViewDelete = (TextView) getView().findViewById(
 						R.id.tv_row_listview_age);
 			}
-			return cTextViewAge;
+			return cTextViewDelete;
 		}
 		
 	}
