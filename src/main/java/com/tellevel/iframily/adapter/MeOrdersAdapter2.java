@@ -82,7 +82,7 @@ public class MeOrdersAdapter2 extends BaseAdapter {
 	private class ViewWwapper {
 		View cView;
 		TextView cTextViewNum;
-		TextView cTextViewAge;
+		TextView cTextViewDelete;
 		TextView cTextViewName;
 		TextView cTextViewStatue;
 
@@ -112,10 +112,10 @@ public class MeOrdersAdapter2 extends BaseAdapter {
 			return cTextViewStatue;
 		}
 		private TextView getTextViewDelete() {
-			if (cTextViewAge == null) {
-				cTextViewAge = (TextView) getView().findViewById(R.id.tv_row_listview_age);
+			if (cTextViewDelete == null) {
+				cTextViewDelete = (TextView) getView().findViewById(R.id.tv_row_listview_age);
 			}
-			return cTextViewAge;
+			return cTextViewDelete;
 		}
 	}
 }
