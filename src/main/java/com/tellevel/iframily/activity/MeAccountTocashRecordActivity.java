@@ -73,9 +73,9 @@ public class MeAccountTocashRecordActivity extends Activity implements
 	}
 
 	private String getTime() {
-		SimpleDateFormat birthDateFormat = new SimpleDateFormat("MM-dd HH:mm",
+		SimpleDateFormat refreshTimeFormat = new SimpleDateFormat("MM-dd HH:mm",
 				Locale.CHINA);
-		return birthDateFormat.format(new Date());
+		return refreshTimeFormat.format(new Date());
 	}
 
 	@Override
@@ -198,10 +198,10 @@ public class MeAccountTocashRecordActivity extends Activity implements
 		private List<UserCashoutBean> list;
 		private LayoutInflater mInflater;
 
-		public CashAdapter(Context dlistme, List<UserCashoutBean> list) {
-			this.context = dlistme;
+		public CashAdapter(Context context, List<UserCashoutBean> list) {
+			this.context = context;
 			this.list = list;
-			mInflater = (LayoutInflater) dlistme
+			mInflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
