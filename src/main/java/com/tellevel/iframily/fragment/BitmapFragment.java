@@ -50,7 +50,7 @@ public class BitmapFragment extends Fragment implements
 
 	@ViewInject(R.id.gv_service)
 	private GridView gv_service;
-	private ServiceCardListAdapter carladapter;
+	private ServiceCardListAdapter cardadapter;
 	public static final String path_cache = "/iframily_pictures";
 	private List<SerCardListBean> cardlist;
 	Intent intent;
@@ -95,9 +95,9 @@ public class BitmapFragment extends Fragment implements
 			// 服务列表加载成功，逐个下载图标
 			if (msg.what == 1) {
 				cardlist = (List<SerCardListBean>) msg.obj;	
-				carladapter = new ServiceCardListAdapter(getActivity(), cardlist);
-				gv_service.setAdapter(carladapter);
-				carladapter.notifyDataSetChanged();
+				cardadapter = new ServiceCardListAdapter(getActivity(), cardlist);
+				gv_service.setAdapter(cardadapter);
+				cardadapter.notifyDataSetChanged();
 				for(final SerCardListBean bean:cardlist){		
 					new Thread(){			
 						public void run() {
@@ -112,7 +112,7 @@ public class BitmapFragment extends Fragment implements
 			}
 			//刷新图片
 			if(msg.what ==2){
-				carladapter.notifyDataSetChanged();
+				cardadapter.notifyDataSetChanged();
 			}	
 		};
 	};
