@@ -87,13 +87,13 @@ public class UserBankcardAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				mSwipeListView.closeAnimate(position);
 				mSwipeListView.dismiss(position);
-				deleteBandCard(list.get(position).getUID(), list.get(position).getCard_number());
+				deleteBankCard(list.get(position).getUID(), list.get(position).getCard_number());
 			}
 		});
 		return cView;
 	}
 
-	public void deleteBandCard(final int uid, final String card_number) {
+	public void deleteBankCard(final int uid, final String card_number) {
 		final String params = "{\"UID\":" + uid + ",\"card_number\":\"" + card_number
 				+ "\"}";
 
