@@ -35,9 +35,9 @@ public class MeOrdersAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int id) {
+	public long getItemId(int position) {
 		// The id is the row position.
-		return id;
+		return position;
 	}
 
 	@Override
