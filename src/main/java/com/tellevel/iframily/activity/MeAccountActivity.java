@@ -1,6 +1,7 @@
 package com.tellevel.iframily.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -180,7 +181,7 @@ public class MeAccountActivity extends Activity {
 			case 1:
 				accinfo=(UserAccountInfo)msg.obj;
 				String avaMoney=accinfo.getMoney();
-				SharedPreferences preference = getSharedPreferences("com.tellevel.supergroup",0);
+				SharedPreferences preference = getSharedPreferences("com.tellevel.supergroup",Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = preference.edit();
 				editor.putString("useracc_avaMoney",avaMoney);
 				editor.commit();

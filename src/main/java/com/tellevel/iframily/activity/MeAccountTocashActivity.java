@@ -1,6 +1,7 @@
 package com.tellevel.iframily.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -60,7 +61,7 @@ public class MeAccountTocashActivity extends Activity {
 	}
 
 	private void showTocashInfo() {
-		card_number = getSharedPreferences("com.tellevel.supergroup", 0).getString("card_number", null);
+		card_number = getSharedPreferences("com.tellevel.supergroup", Context.MODE_PRIVATE).getString("card_number", null);
 
 		if (card_number != null && !card_number.equals("")) {
 			try {
@@ -72,7 +73,7 @@ public class MeAccountTocashActivity extends Activity {
 			cadrnum.setText("");
 		}
 
-		avaMoney = getSharedPreferences("com.tellevel.supergroup", 0).getString("useracc_avaMoney", null);
+		avaMoney = getSharedPreferences("com.tellevel.supergroup", Context.MODE_PRIVATE).getString("useracc_avaMoney", null);
 
 		if (avaMoney != null && !avaMoney.equals("")) {
 			money.setText("可用金额" + avaMoney + "元");

@@ -1,5 +1,6 @@
 package com.tellevel.iframily.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -443,7 +444,7 @@ public class HttpFragment2 extends Fragment {
 	private void showUserinfo() {
 		try {
 
-			String json = getActivity().getSharedPreferences("com.tellevel.supergroup", 0).getString(
+			String json = getActivity().getSharedPreferences("com.tellevel.supergroup", Context.MODE_PRIVATE).getString(
 					"userinfo_json", "");
 
 			Gson gson = new Gson();
