@@ -404,16 +404,16 @@ public class HttpFragment2 extends Fragment {
 				break;
 			case 1:// 显示红包信息
 				redBagList = (ArrayList<UserRed>) msg.obj;
-				int realnumber = 0;
+				int unusedCount = 0;
 				for (UserRed userred : redBagList) {
 					if (userred.getRedType() != -1) {
-						realnumber = realnumber + 1;
+						unusedCount = unusedCount + 1;
 					}
 				}
-				if (realnumber > 0) {
+				if (unusedCount > 0) {
 					img_more.setVisibility(View.GONE);
 					redbag_amountrl.setVisibility(View.VISIBLE);
-					redbag_amounttv.setText(realnumber + "个红包");
+					redbag_amounttv.setText(unusedCount + "个红包");
 				} else {
 					redbag_amountrl.setVisibility(View.GONE);
 					img_more.setVisibility(View.VISIBLE);
