@@ -78,7 +78,7 @@ public class NewMainActivity extends FragmentActivity {
             case 1:
             	if(((String) msg.obj).equals("on")){
             		//查询最新活动信息
-            		getRedObj();
+            		getFreeRed();
             	}
             	break;
             case 2:
@@ -125,7 +125,7 @@ public class NewMainActivity extends FragmentActivity {
 			//检查服务器免费红包活动状态
 			getRedFreeState();
 			//Umeng加入别名属性：手机号
-			addUmentAlias();
+			addUmengAlias();
 		}
 		//检查程序更新
         UpdateHelper uh=new UpdateHelper();
@@ -142,7 +142,7 @@ public class NewMainActivity extends FragmentActivity {
 		});
 	}
 	
-	public void addUmentAlias(){
+	public void addUmengAlias(){
 		final PushAgent mPushAgent = PushAgent.getInstance(this);
 		new Thread(new Runnable() {
 			@Override
@@ -185,12 +185,11 @@ public class NewMainActivity extends FragmentActivity {
 	    	APIScan result=gson.fromJson(content,
 	        		new TypeToken<APIScan>(){}.getType());
 	    	int gid=result.getGid();
-	    	GoinGroup(gid);
+	    	joinGroup(gid);
 	    } catch (Exception e) {   
 	     //其他二维码解析,直接打开网页
 	     Intent intent = new Intent(getApplication(), BrowserActivity.class);
-	     String url=content;
-	     intent.putExtra("url", url);
+	     intent.putExtra("url", content);
 	     intent.putExtra("title", "分享");
 	     startActivity(intent);
 	    }
@@ -199,7 +198,7 @@ public class NewMainActivity extends FragmentActivity {
 	  }
 	 }
 	
-	private void GoinGroup(final int gid){
+	private void joinGroup(final int gid){
 		final String params="{\"GID\":"+gid+",\"UID\":"+login.GetUid()+",\"UserName\":"+new Gson().toJson(login.GetName())+"}";
 	    
 	    //用子线程，防止url失败导致的主线程阻塞
@@ -245,7 +244,7 @@ public class NewMainActivity extends FragmentActivity {
 	/**
      * 获取最新活动
      */
-    private void getRedObj(){
+    private void getFreeRed(){
 		final String params="{\"UserPhone\":"+login.GetPhone().substring(2)+"}";
 	    
 	    //用子线程，防止url失败导致的主线程阻塞
