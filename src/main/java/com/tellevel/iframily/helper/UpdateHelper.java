@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class UpdateHelper
 {
-	Context INSTANCE;
+	Context mContext;
 	String spkey = "last_check_update_itx_new";
 	String spkeyname = "check_date";
 
@@ -46,7 +46,7 @@ public class UpdateHelper
 	@SuppressLint("HandlerLeak")
 	public void update(final Context context)
 	{
-		INSTANCE = context;
+		mContext = context;
 		// new Handler() binds to the calling thread's Looper, so these methods must be called on a
 		// thread that has one, usually the main thread. The worker thread posts its results here.
 		handler_alert = new Handler()
@@ -75,8 +75,8 @@ public class UpdateHelper
 					{
 						new UpdateManager(context, version, forceupdate, fileurl,
 								description, forceTag);
-						UpdateManager.showNoticeDialog(INSTANCE);
-						AtxToast.getInstance(INSTANCE).hide();
+						UpdateManager.showNoticeDialog(mContext);
+						AtxToast.getInstance(mContext).hide();
 					}
 					else
 					{
@@ -90,8 +90,8 @@ public class UpdateHelper
 						{
 							new UpdateManager(context, version, forceupdate,
 									fileurl, description, false);
-							UpdateManager.showNoticeDialog(INSTANCE);
-							AtxToast.getInstance(INSTANCE).hide();
+							UpdateManager.showNoticeDialog(mContext);
+							AtxToast.getInstance(mContext).hide();
 							//更新日期
 							SharedPreferences.Editor editor = sp.edit();
 							editor.putString(spkeyname, today_date);
@@ -121,13 +121,13 @@ public class UpdateHelper
 
 		// Must run after handler_alert is assigned, because both the worker thread and the
 		// no-network branch send to it.
-		isupdateCheck(context);
+		fetchUpdateInfo(context);
 	}
 
 	@SuppressLint("HandlerLeak")
 	public void updateCheck(final Context context)
 	{
-		INSTANCE = context;
+		mContext = context;
 		handler_alert = new Handler()
 		{
 			@Override
@@ -138,15 +138,15 @@ public class UpdateHelper
 				{
 					new UpdateManager(context, version, forceupdate, fileurl,
 							description, false);
-					UpdateManager.showNoticeDialog(INSTANCE);
-					AtxToast.getInstance(INSTANCE).hide();
+					UpdateManager.showNoticeDialog(mContext);
+					AtxToast.getInstance(mContext).hide();
 				}
 				else if (msg.what == FLAG_NONEWVERSION)
 				{
 					Toast toast = Toast.makeText(context, (String) msg.obj,
 							Toast.LENGTH_LONG);
 					toast.show();
-					AtxToast.getInstance(INSTANCE).hide();
+					AtxToast.getInstance(mContext).hide();
 				}
 				else if (msg.what == FLAG_HIDEDIALOG)
 				{
@@ -165,7 +165,7 @@ public class UpdateHelper
 
 		try
 		{
-			isupdateCheck(context);
+			fetchUpdateInfo(context);
 		}
 		catch (Exception e)
 		{
@@ -178,7 +178,7 @@ public class UpdateHelper
 	 * only FLAG_HIDEDIALOG. Without a network, FLAG_NETWORKERR is sent at once from the caller's
 	 * thread.
 	 */
-	private void isupdateCheck(final Context context)
+	private void fetchUpdateInfo(final Context context)
 	{
 		//get方法实现
 		try
@@ -202,10 +202,10 @@ public class UpdateHelper
 				@Override
 				public void run()
 				{
-					String logUrl = String.format(
+					String checkUrl = String.format(
 							context.getString(R.string.Config_Url_CheckUpdate),
 							appkey);
-					String ret = HttpUtil.executeHttpGet(logUrl);
+					String ret = HttpUtil.executeHttpGet(checkUrl);
 					if (ret == null || ret.equals(""))
 					{
 						Message messagemy = new Message();
