@@ -208,9 +208,9 @@ public class UpdateHelper
 					String ret = HttpUtil.executeHttpGet(checkUrl);
 					if (ret == null || ret.equals(""))
 					{
-						Message messagemy = new Message();
-						messagemy.what = FLAG_HIDEDIALOG;
-						handler_alert.sendMessage(messagemy);
+						Message message = new Message();
+						message.what = FLAG_HIDEDIALOG;
+						handler_alert.sendMessage(message);
 						return;
 					}
 					JSONObject object;
@@ -238,40 +238,40 @@ public class UpdateHelper
 							description = uplog;
 							forceVer = rk1;
 
-							Message messagemy = new Message();
-							messagemy.what = FLAG_YESNEWVERSION;
-							messagemy.obj = null;
-							handler_alert.sendMessage(messagemy);
+							Message message = new Message();
+							message.what = FLAG_YESNEWVERSION;
+							message.obj = null;
+							handler_alert.sendMessage(message);
 						}
 						else
 						{
 
-							Message messagemy = new Message();
-							messagemy.what = FLAG_NONEWVERSION;
+							Message message = new Message();
+							message.what = FLAG_NONEWVERSION;
 							String t = context
 									.getString(R.string.Update_NoUpdateMessage)
 									+ "(版本号:"
 									+ curVersion
 									+ ")";
-							messagemy.obj = t;
-							handler_alert.sendMessage(messagemy);
+							message.obj = t;
+							handler_alert.sendMessage(message);
 						}
 					}
 					catch (JSONException e)
 					{
 						e.printStackTrace();
-						Message messagemy = new Message();
-						messagemy.what = FLAG_HIDEDIALOG;
-						handler_alert.sendMessage(messagemy);
+						Message message = new Message();
+						message.what = FLAG_HIDEDIALOG;
+						handler_alert.sendMessage(message);
 					}
 				}
 			}).start();
 		}
 		else
 		{
-			Message messagemy = new Message();
-			messagemy.what = FLAG_NETWORKERR;
-			handler_alert.sendMessage(messagemy);
+			Message message = new Message();
+			message.what = FLAG_NETWORKERR;
+			handler_alert.sendMessage(message);
 		}
 	}
 }
