@@ -81,7 +81,7 @@ public class MainViewPagerFragment extends Fragment {
 	TextView ss_time;
 	@ViewInject(R.id.day_time)
 	TextView day_time;
-	private Boolean tag = false;
+	private Boolean counting = false;
 	private Thread thread;
 	Intent intent;
 	Context context;
@@ -243,7 +243,7 @@ public class MainViewPagerFragment extends Fragment {
 	}
 
 	private void startCountdown() {
-		tag = true;
+		counting = true;
 		handler.post(new MyThread());
 	}
 
@@ -256,7 +256,7 @@ public class MainViewPagerFragment extends Fragment {
 
 		@Override
 		public void run() {
-			if (tag == true) {
+			if (counting == true) {
 				// 倒计时模式
 				Date date1 = new Date(product_time * 1000);
 				Date date2 = new Date();
@@ -288,7 +288,7 @@ public class MainViewPagerFragment extends Fragment {
 					Message message = new Message();
 					message.what = 1;
 					handler.sendMessage(message);
-					tag = false;
+					counting = false;
 				}
 			}
 		}
@@ -383,9 +383,9 @@ public class MainViewPagerFragment extends Fragment {
 				item_center_img.setImageBitmap(bm);
 				break;
 			case 3:
-				CashBagBean CashBag = (CashBagBean) msg.obj;
-				Double TuanaAmount = CashBag.getTotal();
-				tv_item_title.setText("现金红包总额 ￥" + TuanaAmount);
+				CashBagBean cashBag = (CashBagBean) msg.obj;
+				Double total = cashBag.getTotal();
+				tv_item_title.setText("现金红包总额 ￥" + total);
 				break;
 			case 4:
 				tv_item_title.setText(product.getProductName());
