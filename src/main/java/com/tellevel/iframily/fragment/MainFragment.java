@@ -54,7 +54,7 @@ public class MainFragment extends Fragment {
 	JazzyViewPager vp;
 	List<Product> pList;
 	ACache aCache;
-	List<MainViewPagerFragment> views = new ArrayList<MainViewPagerFragment>();
+	List<MainViewPagerFragment> cards = new ArrayList<MainViewPagerFragment>();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -203,22 +203,22 @@ public class MainFragment extends Fragment {
 
 	private void showCard() {
 		vp = mContainer.getViewPager();
-		if (views.size() == 0) {
+		if (cards.size() == 0) {
 			for (int i = 0; i < pList.size(); i++) {
 				MainViewPagerFragment f = new MainViewPagerFragment(
 						getActivity(), pList.get(i), loginHelper);
 
-				views.add(f);
+				cards.add(f);
 			}
 		}
 
 		mAdapter = new MainViewPagerAdapter(getActivity()
-				.getSupportFragmentManager(), views);
+				.getSupportFragmentManager(), cards);
 		vp.setTransitionEffect(JazzyViewPager.TransitionEffect.ZoomIn);
 		vp.setAdapter(mAdapter);
 		vp.setCurrentItem(0);
 		vp.setPageMargin(UnitUtil.dip2px(mAppContext, 16));
-		vp.setOffscreenPageLimit(views.size());
+		vp.setOffscreenPageLimit(cards.size());
 	}
 
 	private List<UserRed> redlist;
