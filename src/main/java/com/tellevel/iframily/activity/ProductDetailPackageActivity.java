@@ -60,7 +60,7 @@ public class ProductDetailPackageActivity extends Activity implements
 	}
 
 	@OnClick(R.id.tcbackage_back)
-	public void tcBackageClick(View view) {
+	public void packageBackClick(View view) {
 		finish();
 	}
 
