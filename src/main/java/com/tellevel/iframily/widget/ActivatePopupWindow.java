@@ -104,8 +104,7 @@ public class ActivatePopupWindow implements View.OnClickListener {
 		case R.id.active_share:
 			Intent intent = new Intent(context, BrowserActivity.class);
 			// 设置跳转传值
-			String url = shareUrl;
-			intent.putExtra("url", url);
+			intent.putExtra("url", shareUrl);
 			intent.putExtra("title", "分享团红包");
 			context.startActivity(intent);
 			if (pw != null) {
