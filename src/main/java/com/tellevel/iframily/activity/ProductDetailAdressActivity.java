@@ -42,7 +42,7 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
 public class ProductDetailAdressActivity extends Activity {
 	@ViewInject(R.id.product_detail_addresslv)
 	ListView lv_address;
-	private List<UserAddressBean> addlist;
+	private List<UserAddressBean> addresses;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +52,7 @@ public class ProductDetailAdressActivity extends Activity {
 		lv_address.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				UserAddressBean bean = addlist.get(position);
+				UserAddressBean bean = addresses.get(position);
 				ProductDetailActivity.product_address.setText(bean.getProvince() + bean.getCity() + bean.getArea());
 				finish();
 			}
@@ -125,8 +125,8 @@ public class ProductDetailAdressActivity extends Activity {
 			if (msg.what == 0)
 				GlobalMethod.alertMsg(ProductDetailAdressActivity.this, (String) msg.obj);
 			if (msg.what == 1) {
-				addlist = (List<UserAddressBean>) msg.obj;
-				lv_address.setAdapter(new ProductDetailAdressAdapter(getApplicationContext(), addlist));
+				addresses = (List<UserAddressBean>) msg.obj;
+				lv_address.setAdapter(new ProductDetailAdressAdapter(getApplicationContext(), addresses));
 			}
 		}
 	};
