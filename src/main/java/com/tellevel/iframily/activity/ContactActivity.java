@@ -44,7 +44,7 @@ public class ContactActivity extends Activity implements View.OnClickListener, A
     public List<ContactItemData> contactList;
     private int scrollState;
     private Handler handler;
-    private String[] phones, pinyins;
+    private String[] contactIds, pinyins;
     private Map<String, ContactItemData> map = new HashMap<String, ContactItemData>();
     private ListView mLv;
     DisapearThread disapearThread;
@@ -136,7 +136,7 @@ public class ContactActivity extends Activity implements View.OnClickListener, A
             // (no list when the contacts could not be read, e.g. without the right to: the list stays empty)
             if (contactList != null) arraySort();
             if (mAdapter == null) {
-                mAdapter = new ContactAdapter(ContactActivity.this, mLv, map, phones);
+                mAdapter = new ContactAdapter(ContactActivity.this, mLv, map, contactIds);
                 mAdapter.setRemoveInterface(ContactActivity.this);
                 mLv.setAdapter(mAdapter);
                 mLv.setOnItemSelectedListener(ContactActivity.this);
@@ -144,7 +144,7 @@ public class ContactActivity extends Activity implements View.OnClickListener, A
             } else {
                 // an adapter keeps the order it was given, and so do its rows' pending answers: the new order takes a new one, at the same place
                 int first = mLv.getFirstVisiblePosition();
-                mLv.setAdapter(mAdapter = new ContactAdapter(ContactActivity.this, mLv, map, phones));
+                mLv.setAdapter(mAdapter = new ContactAdapter(ContactActivity.this, mLv, map, contactIds));
                 mAdapter.setRemoveInterface(ContactActivity.this);
                 mLv.setSelection(first);
             }
@@ -165,9 +165,9 @@ public class ContactActivity extends Activity implements View.OnClickListener, A
 
     private synchronized void arraySort() {
         Collections.sort(contactList, new ComparatorContact());
-        ArrayList<String> tempL = new ArrayList<String>();
-        ArrayList<String> tempLL = new ArrayList<String>();
-        tempLL.clear();
+        ArrayList<String> idList = new ArrayList<String>();
+        ArrayList<String> pinyinList = new ArrayList<String>();
+        pinyinList.clear();
         pinyins = null;
         map.clear();
         String contactid;
@@ -175,12 +175,12 @@ public class ContactActivity extends Activity implements View.OnClickListener, A
         for (int i = 0; i < contactList.size(); i++) {
             contactid = contactList.get(i).contactId + "";//用户ID
             pinyin = PinyinUtil.getPinYinHeadChar(contactList.get(i).name);//姓名拼音首字母
-            tempL.add(contactList.get(i).contactId + "");
-            tempLL.add(pinyin);
+            idList.add(contactList.get(i).contactId + "");
+            pinyinList.add(pinyin);
             map.put(contactid, contactList.get(i));
         }
-        phones = tempL.toArray(new String[0]);
-        pinyins = tempLL.toArray(new String[0]);
+        contactIds = idList.toArray(new String[0]);
+        pinyins = pinyinList.toArray(new String[0]);
     }
 
     @Override

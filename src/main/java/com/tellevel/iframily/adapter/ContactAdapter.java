@@ -24,34 +24,34 @@ import com.tellevel.iframily.util.GlobalMethod;
 import java.util.Map;
 
 /**
- * Rows follow the order of the pinyin array, and each entry is the key of that row's contact in
+ * Rows follow the order of the id array, and each entry is the key of that row's contact in
  * the map. Both must stay in step while photo or phone requests are running.
  */
 public class ContactAdapter extends BaseAdapter {
 	private Activity 					context;
 	private Map<String, ContactItemData> map		 = null;;		
-	private String[] 						pinyin;
+	private String[] 						contactIds;
 	private ListView mLv;
 	
 	RemoveContactCallBack mRemoveImpl;
 	
-	public ContactAdapter(Activity context, ListView lv, Map<String, ContactItemData> map, String[] pinyin){
+	public ContactAdapter(Activity context, ListView lv, Map<String, ContactItemData> map, String[] contactIds){
 		this.context = context;
 		this.mLv = lv;
 		this.map = map;
-		this.pinyin = pinyin;
+		this.contactIds = contactIds;
 		
 	}
 
 	@Override
 	public int getCount() {
-		// A null pinyin array gives an empty list rather than a crash.
-		return pinyin == null ? 0 :pinyin.length;
+		// A null id array gives an empty list rather than a crash.
+		return contactIds == null ? 0 :contactIds.length;
 	}
 
 	@Override
 	public Object getItem(int i) {
-	    return map.get(pinyin[i]);
+	    return map.get(contactIds[i]);
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class ContactAdapter extends BaseAdapter {
 		
 		//获取缓冲 过来的控件 子项
 		try {
-			final ContactItemData cit = map.get(pinyin[position]);
+			final ContactItemData cit = map.get(contactIds[position]);
 		
 			ViewHolder holder = null;
 		
@@ -178,17 +178,17 @@ public class ContactAdapter extends BaseAdapter {
 		
 		// This changes only the data. The caller must call notifyDataSetChanged to update the
 		// checkboxes.
-		for( int i = 0; i < pinyin.length; i ++ ){
+		for( int i = 0; i < contactIds.length; i ++ ){
 			
-			map.get( pinyin[i] ).setCheck( true );
+			map.get( contactIds[i] ).setCheck( true );
 		}
 	}
 	
 	public void cancelAll(){
 		
-		for( int i = 0; i < pinyin.length; i ++ ){
+		for( int i = 0; i < contactIds.length; i ++ ){
 			
-			map.get( pinyin[i] ).setCheck( false );
+			map.get( contactIds[i] ).setCheck( false );
 		}
 	}
 	class ViewHolder{
@@ -238,8 +238,8 @@ public class ContactAdapter extends BaseAdapter {
 					cit.readPhoto = true;
 					// The map entry under this row's key is replaced with the returned object.
 					// index was captured when the request started.
-					map.remove(pinyin[index]);
-					map.put(pinyin[index], cit);
+					map.remove(contactIds[index]);
+					map.put(contactIds[index], cit);
 					
 					// This returns null once the row has left the screen. The next getView then
 					// draws from cit.icon instead.
@@ -292,7 +292,7 @@ public class ContactAdapter extends BaseAdapter {
 					mRemoveImpl.updateContact(cit);
 					
 					// A contact with no numbers is passed to removeContact. The adapter's own map
-					// and pinyin are left untouched.
+					// and ids are left untouched.
 					if( cit.phonenums == null ) {
 						if( mRemoveImpl != null  ) {
 							mRemoveImpl.removeContact(cit);
@@ -302,8 +302,8 @@ public class ContactAdapter extends BaseAdapter {
 							mRemoveImpl.removeContact(cit);
 						}
 					}else{
-						map.remove(pinyin[index]);
-						map.put(pinyin[index], cit);
+						map.remove(contactIds[index]);
+						map.put(contactIds[index], cit);
 						
 						TextView tv_phone = (TextView) lv.findViewWithTag("tv"+tag);
 						if( tv_phone != null ){
