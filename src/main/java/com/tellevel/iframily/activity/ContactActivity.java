@@ -17,6 +17,7 @@ import com.tellevel.iframily.adapter.ContactAdapter;
 import com.tellevel.iframily.bean.ContactItemData;
 import com.tellevel.iframily.bean.SMSData;
 import com.tellevel.iframily.connection.ContactRequest;
+import com.tellevel.iframily.connection.FusionCode;
 import com.tellevel.iframily.helper.PinyinUtil;
 import com.tellevel.iframily.helper.SMSTool;
 import com.tellevel.iframily.widget.AppMsg;
@@ -232,7 +233,7 @@ public class ContactActivity extends Activity implements View.OnClickListener, A
         @Override
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
-            if (msg.what == 1) {
+            if (msg.what == FusionCode.RETURN_CONTACT_LIST) {
                 contactList = (List<ContactItemData>) msg.obj;
                 ContactRequest.requestAllPhone(this, ContactActivity.this, contactList);
             } else if (msg.what == 3) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.tellevel.iframily.R;
 import com.tellevel.iframily.bean.ContactItemData;
 import com.tellevel.iframily.connection.ContactRequest;
+import com.tellevel.iframily.connection.FusionCode;
 import com.tellevel.iframily.util.GlobalMethod;
 
 import java.util.Map;
@@ -231,7 +232,7 @@ public class ContactAdapter extends BaseAdapter {
 			
 			switch( msg.what ){
 				
-				case 2:
+				case FusionCode.RETURN_CONTACT_PHOTO:
 				
 					ContactItemData cit = (ContactItemData)msg.obj;
 					mRemoveImpl.updateContact(cit);
@@ -286,7 +287,7 @@ public class ContactAdapter extends BaseAdapter {
 			
 			switch( msg.what ){
 				
-				case 3:
+				case FusionCode.RETURN_CONTACT_PHONE:
 					
 					ContactItemData cit = (ContactItemData)msg.obj;
 					mRemoveImpl.updateContact(cit);

@@ -59,17 +59,17 @@ public class ReadContactTask implements TaskObject {
 			// The type chosen at construction selects the read. Any value other than 1 to 4 does
 			// nothing and sends no message.
 			switch (RETURN_TYPE) {
-			case 1:// 读取通信录
+			case FusionCode.RETURN_CONTACT_LIST:// 读取通信录
 				readContactList();
 				break;
-			case 2:
+			case FusionCode.RETURN_CONTACT_PHOTO:
 				readContactPhoto();
 				break;
-			case 3:
+			case FusionCode.RETURN_CONTACT_PHONE:
 				readContactPhonenum();
 
 				break;
-			case 4:
+			case FusionCode.RETURN_ALL_PHONE:
 				// Uses the list given to setContacts, so that must be called before the task runs.
 				readAllPhonenum(contacts);
 				break;
@@ -197,8 +197,8 @@ public class ReadContactTask implements TaskObject {
 	public void onTaskResponse(int responseCode) {
 		// Codes 1 and 2 count as a timeout. The listener is notified before isTimeOut is set.
 		switch (responseCode) {
-		case 1:
-		case 2:
+		case TaskObject.RESPONSE_TIMEOUT_ONRUN:
+		case TaskObject.RESPONSE_TIMEOUT_RUNNING:
 			setTimeOut(this.responseCode, "TIMEOUT");
 			isTimeOut = true;
 			return;

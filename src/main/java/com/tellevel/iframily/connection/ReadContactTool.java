@@ -248,7 +248,7 @@ public class ReadContactTool {
 			ContentResolver contentResolver = context.getContentResolver();
 			contentResolver.applyBatch("com.android.contacts", insertSim);
 			Message msg = new Message();
-			msg.what = 6;
+			msg.what = FusionCode.INSERT_CONTACT;
 			msg.obj = "正在添加第"+counts+"位联系人";
 			handler.sendMessage(msg);
 		}
