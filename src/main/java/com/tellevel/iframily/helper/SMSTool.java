@@ -158,8 +158,7 @@ public class SMSTool extends Thread
 			LoginHelper login = new LoginHelper(context);
 			int Uid = login.GetUid();
 			// 获取群号
-			String url = content;
-			String Gid = url.substring(url.lastIndexOf("=") + 1, url.length());
+			String Gid = content.substring(content.lastIndexOf("=") + 1, content.length());
 			// 获取Name和Phone
 			JsonObject paramsJson = new JsonObject();
 			paramsJson.addProperty("Name", Name.toString());
