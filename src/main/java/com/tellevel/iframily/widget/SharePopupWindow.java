@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -144,7 +145,7 @@ public class SharePopupWindow extends PopupWindow {
 		this.setAnimationStyle(R.style.ShareWindowAnimation);
 		// The background is fully transparent. A non-null background is what lets the focusable
 		// popup close on the back key.
-		ColorDrawable dw = new ColorDrawable(0b00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		this.setBackgroundDrawable(dw);
 
 		mMenuView.setOnTouchListener(new View.OnTouchListener() {
@@ -747,10 +748,9 @@ public class SharePopupWindow extends PopupWindow {
 		}
 	}
 
-	private void createQRImage(String url) {
+	private void createQRImage(String text) {
 		try {
 			QRCodeWriter writer = new QRCodeWriter();
-			String text = url;
 			if (text == null || "".equals(text) || text.length() < 1) {
 				return;
 			}
