@@ -104,7 +104,7 @@ public class GroupPopWindow extends Activity implements View.OnClickListener {
 			break;
 		case R.id.group_popwindow_quit:
 			GlobalMethod.GListPosition = position;
-			quiteGroup();
+			quitGroup();
 			pw.dismiss();
 			break;
 		default:
@@ -112,7 +112,7 @@ public class GroupPopWindow extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void quiteGroup() {
+	private void quitGroup() {
 		if (!CommonUtil.isNetworkAvailable(context)) {
 			Message msg = new Message();
 			msg.what = 0;
