@@ -35,7 +35,7 @@ public class GroupCreatePnameActivity extends Activity implements AdapterView.On
 	ListView pname_lv;
 	ACache aCache;
 	private List<Product> pList;
-	List<Product> ztpList;
+	List<Product> groupProducts;
 	
 	private ProductNameAdapter pAdapter;
 	
@@ -54,10 +54,10 @@ public class GroupCreatePnameActivity extends Activity implements AdapterView.On
 					else {
 						for(Product bean:pList){
 							if(bean.getIfGroup().equals("1")){
-								ztpList.add(bean);
+								groupProducts.add(bean);
 							}
 						}
-						pAdapter= new ProductNameAdapter(getApplication(), ztpList);
+						pAdapter= new ProductNameAdapter(getApplication(), groupProducts);
 						pname_lv.setAdapter(pAdapter);
 					}
 				break;
@@ -73,7 +73,7 @@ public class GroupCreatePnameActivity extends Activity implements AdapterView.On
 		ViewUtils.inject(this);
 		aCache=ACache.get(getApplication());
 		pList=new ArrayList<Product>();
-		ztpList=new ArrayList<Product>();
+		groupProducts=new ArrayList<Product>();
 		getCardFromCache();//get product names from cache
 		pname_lv.setOnItemClickListener(this);
 	}
@@ -105,7 +105,7 @@ public class GroupCreatePnameActivity extends Activity implements AdapterView.On
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		try {
-			Product pbean=ztpList.get(position);
+			Product pbean=groupProducts.get(position);
 			String pdname= pbean.getProductName();
 			GroupCreateActivity.group_activity.setText(pdname);
 			SharedPreferences preferences = getSharedPreferences("com.tellevel.supergroup", Context.MODE_PRIVATE);			
