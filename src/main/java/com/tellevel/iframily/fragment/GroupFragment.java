@@ -175,11 +175,11 @@ public class GroupFragment extends Fragment implements AdapterView.OnItemClickLi
 					//获取信息，并根据返回的数目来确定是否隐藏或显示
 					@SuppressWarnings("unchecked")
 					List<InviteInfoBean> list = (List<InviteInfoBean>) msg.obj;
-					int account = list.size();
-					if (account > 0) {
+					int inviteCount = list.size();
+					if (inviteCount > 0) {
 						amountrl.setVisibility(View.VISIBLE);
 						amounttv.setText(new StringBuilder(String
-								.valueOf(account)).append("个邀请").toString());
+								.valueOf(inviteCount)).append("个邀请").toString());
 					} else {
 						amountrl.setVisibility(View.GONE);
 					}

@@ -163,10 +163,10 @@ public class GroupFragment0910 extends Fragment implements XListView.IXListViewL
 				case 2:
 
 					List<InviteInfoBean> list = (List<InviteInfoBean>) msg.obj;
-					int account = list.size();
-					if (account > 0) {
+					int inviteCount = list.size();
+					if (inviteCount > 0) {
 						amountrl.setVisibility(View.VISIBLE);
-						amounttv.setText(account + "个邀请");
+						amounttv.setText(inviteCount + "个邀请");
 					} else {
 						amountrl.setVisibility(View.GONE);
 					}
