@@ -44,7 +44,7 @@ public class BrowserActivity extends Activity implements View.OnTouchListener {
     LayoutInflater mInflater;
 
     RelativeLayout webviewContainer;
-    private TextView typename;
+    private TextView header_title;
     WebView jiayouWebview;
     private ImageView btn_fx;
     String jiayouUrl;
@@ -67,7 +67,7 @@ public class BrowserActivity extends Activity implements View.OnTouchListener {
         btn_close = (Button) findViewById(R.id.btn_close);
         btn_fx = (ImageView) findViewById(R.id.btn_fx);
 
-        typename = (TextView) findViewById(R.id.header_title);
+        header_title = (TextView) findViewById(R.id.header_title);
         mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         mProgressBar = (ProgressBar) findViewById(R.id.WebViewProgress);
@@ -139,7 +139,7 @@ public class BrowserActivity extends Activity implements View.OnTouchListener {
         String title = (String) intent.getSerializableExtra("title");
         if (url != null) {
             navigateToUrl(url);
-            typename.setWidth(ScreenUtil.screenWidth - UnitUtil.dip2px(INSTANCE, 56));
+            header_title.setWidth(ScreenUtil.screenWidth - UnitUtil.dip2px(INSTANCE, 56));
         }
     }
 
@@ -206,7 +206,7 @@ public class BrowserActivity extends Activity implements View.OnTouchListener {
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
-                typename.setText(title);
+                header_title.setText(title);
             }
         });
         jiayouWebview.getSettings().setDefaultTextEncodingName("gbk");
