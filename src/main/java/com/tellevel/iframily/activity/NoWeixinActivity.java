@@ -54,8 +54,8 @@ public class NoWeixinActivity extends Activity
           
 		  TextView btn_install=(TextView)findViewById(R.id.button_okay);
 		  btn_install.setText(getString(R.string.Share_WX_Install_Btn));
-		  TextView btn_ok=(TextView)findViewById(R.id.button_cancel);
-		  btn_ok.setVisibility(View.GONE);
+		  TextView btn_hidden=(TextView)findViewById(R.id.button_cancel);
+		  btn_hidden.setVisibility(View.GONE);
 		  TextView btn_cancel=(TextView)findViewById(R.id.button_cancel2);
 		  btn_cancel.setOnClickListener(new View.OnClickListener() {
         	 @Override
