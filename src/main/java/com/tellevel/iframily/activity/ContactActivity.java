@@ -130,7 +130,7 @@ public class ContactActivity extends Activity implements View.OnClickListener, A
     }
 
     // 排序完成后刷新列表
-    Handler handlersy = new Handler() {
+    Handler sortHandler = new Handler() {
         @Override
         public void dispatchMessage(Message msg) {
             // 数组排序, here on the UI thread: the list, the map and the arrays that the rows read change only on it
@@ -158,7 +158,7 @@ public class ContactActivity extends Activity implements View.OnClickListener, A
             @Override
             public void run() {
                 // 提示界面更新数据
-                handlersy.sendEmptyMessage(0);
+                sortHandler.sendEmptyMessage(0);
             }
 
         }.start();

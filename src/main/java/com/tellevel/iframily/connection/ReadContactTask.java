@@ -124,7 +124,7 @@ public class ReadContactTask implements TaskObject {
 	private void readAllPhonenum(List<ContactItemData> cits) {
 		Message msg = new Message();
 		msg.what = RETURN_TYPE;
-		List<ContactItemData> args = new ArrayList<ContactItemData>();
+		List<ContactItemData> noMobile = new ArrayList<ContactItemData>();
 		// Entries that already have phonenums are kept as they are. Those still without mobile
 		// numbers after the lookup are gathered and removed after the loop, because removing
 		// inside a for-each would throw ConcurrentModificationException.
@@ -133,11 +133,11 @@ public class ReadContactTask implements TaskObject {
 				cit = ReadContactTool.getPhoneNumber(context, cit);
 				if (cit.getPhonenums() != null && cit.getPhonenums().size() > 0) {
 				} else {// 添加到缓存list，并在循环结束后从源list中删除
-					args.add(cit);
+					noMobile.add(cit);
 				}
 			}
 		}
-		for (ContactItemData cit : args) {
+		for (ContactItemData cit : noMobile) {
 			cits.remove(cit);// 从联系人list中删除没有手机号码的联系人
 		}
 		// The caller's list is changed in place and that same list is posted.

@@ -64,7 +64,7 @@ public class SMSTool extends Thread
 	{
 		Intent intent = new Intent(Intent.ACTION_SENDTO);
 		StringBuffer phones = new StringBuffer();
-		StringBuffer phones2 = new StringBuffer();
+		StringBuffer invitePhones = new StringBuffer();
 		StringBuffer sbname = new StringBuffer();
 		int size = sms_contacts.size();
 		for (ContactItemData cit : sms_contacts)
@@ -81,15 +81,15 @@ public class SMSTool extends Thread
 				{
 					if (size > 1)
 					{
-						phones2.append(phone);
-						phones2.append("|");
+						invitePhones.append(phone);
+						invitePhones.append("|");
 					}
 					else
 					{
 						// the last contact's numbers, too, each apart from the one before it
-						if (phones2.length() > 0 && phones2.charAt(phones2.length() - 1) != '|')
-							phones2.append("|");
-						phones2.append(phone);
+						if (invitePhones.length() > 0 && invitePhones.charAt(invitePhones.length() - 1) != '|')
+							invitePhones.append("|");
+						invitePhones.append(phone);
 					}
 				}
 				if (sms_contacts.size() == 1)
@@ -121,7 +121,7 @@ public class SMSTool extends Thread
 		}
 		intent.putExtra("sms_body", content);
 		context.startActivity(intent);
-		groupInvite(content, sbname, phones2);
+		groupInvite(content, sbname, invitePhones);
 		if (smsSelfHandler != null)
 			smsSelfHandler.sendEmptyMessage(0);
 	}
