@@ -17,6 +17,7 @@ import com.tellevel.iframily.adapter.ContactAdapter;
 import com.tellevel.iframily.bean.ContactItemData;
 import com.tellevel.iframily.bean.SMSData;
 import com.tellevel.iframily.connection.ContactRequest;
+import com.tellevel.iframily.connection.FusionCode;
 import com.tellevel.iframily.helper.PinyinUtil;
 import com.tellevel.iframily.helper.SMSTool;
 import com.tellevel.iframily.widget.AppMsg;
@@ -44,7 +45,7 @@ public class ContactActivity extends Activity implements View.OnClickListener, A
     public List<ContactItemData> contactList;
     private int scrollState;
     private Handler handler;
-    private String[] phones, pinyins;
+    private String[] contactIds, pinyins;
     private Map<String, ContactItemData> map = new HashMap<String, ContactItemData>();
     private ListView mLv;
     DisapearThread disapearThread;
@@ -129,14 +130,14 @@ public class ContactActivity extends Activity implements View.OnClickListener, A
     }
 
     // 排序完成后刷新列表
-    Handler handlersy = new Handler() {
+    Handler sortHandler = new Handler() {
         @Override
         public void dispatchMessage(Message msg) {
             // 数组排序, here on the UI thread: the list, the map and the arrays that the rows read change only on it
             // (no list when the contacts could not be read, e.g. without the right to: the list stays empty)
             if (contactList != null) arraySort();
             if (mAdapter == null) {
-                mAdapter = new ContactAdapter(ContactActivity.this, mLv, map, phones);
+                mAdapter = new ContactAdapter(ContactActivity.this, mLv, map, contactIds);
                 mAdapter.setRemoveInterface(ContactActivity.this);
                 mLv.setAdapter(mAdapter);
                 mLv.setOnItemSelectedListener(ContactActivity.this);
@@ -144,7 +145,7 @@ public class ContactActivity extends Activity implements View.OnClickListener, A
             } else {
                 // an adapter keeps the order it was given, and so do its rows' pending answers: the new order takes a new one, at the same place
                 int first = mLv.getFirstVisiblePosition();
-                mLv.setAdapter(mAdapter = new ContactAdapter(ContactActivity.this, mLv, map, phones));
+                mLv.setAdapter(mAdapter = new ContactAdapter(ContactActivity.this, mLv, map, contactIds));
                 mAdapter.setRemoveInterface(ContactActivity.this);
                 mLv.setSelection(first);
             }
@@ -157,7 +158,7 @@ public class ContactActivity extends Activity implements View.OnClickListener, A
             @Override
             public void run() {
                 // 提示界面更新数据
-                handlersy.sendEmptyMessage(0);
+                sortHandler.sendEmptyMessage(0);
             }
 
         }.start();
@@ -165,9 +166,9 @@ public class ContactActivity extends Activity implements View.OnClickListener, A
 
     private synchronized void arraySort() {
         Collections.sort(contactList, new ComparatorContact());
-        ArrayList<String> tempL = new ArrayList<String>();
-        ArrayList<String> tempLL = new ArrayList<String>();
-        tempLL.clear();
+        ArrayList<String> idList = new ArrayList<String>();
+        ArrayList<String> pinyinList = new ArrayList<String>();
+        pinyinList.clear();
         pinyins = null;
         map.clear();
         String contactid;
@@ -175,12 +176,12 @@ public class ContactActivity extends Activity implements View.OnClickListener, A
         for (int i = 0; i < contactList.size(); i++) {
             contactid = contactList.get(i).contactId + "";//用户ID
             pinyin = PinyinUtil.getPinYinHeadChar(contactList.get(i).name);//姓名拼音首字母
-            tempL.add(contactList.get(i).contactId + "");
-            tempLL.add(pinyin);
+            idList.add(contactList.get(i).contactId + "");
+            pinyinList.add(pinyin);
             map.put(contactid, contactList.get(i));
         }
-        phones = tempL.toArray(new String[0]);
-        pinyins = tempLL.toArray(new String[0]);
+        contactIds = idList.toArray(new String[0]);
+        pinyins = pinyinList.toArray(new String[0]);
     }
 
     @Override
@@ -232,7 +233,7 @@ public class ContactActivity extends Activity implements View.OnClickListener, A
         @Override
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
-            if (msg.what == 1) {
+            if (msg.what == FusionCode.RETURN_CONTACT_LIST) {
                 contactList = (List<ContactItemData>) msg.obj;
                 ContactRequest.requestAllPhone(this, ContactActivity.this, contactList);
             } else if (msg.what == 3) {

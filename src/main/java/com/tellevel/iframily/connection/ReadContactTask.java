@@ -59,17 +59,17 @@ public class ReadContactTask implements TaskObject {
 			// The type chosen at construction selects the read. Any value other than 1 to 4 does
 			// nothing and sends no message.
 			switch (RETURN_TYPE) {
-			case 1:// 读取通信录
+			case FusionCode.RETURN_CONTACT_LIST:// 读取通信录
 				readContactList();
 				break;
-			case 2:
+			case FusionCode.RETURN_CONTACT_PHOTO:
 				readContactPhoto();
 				break;
-			case 3:
+			case FusionCode.RETURN_CONTACT_PHONE:
 				readContactPhonenum();
 
 				break;
-			case 4:
+			case FusionCode.RETURN_ALL_PHONE:
 				// Uses the list given to setContacts, so that must be called before the task runs.
 				readAllPhonenum(contacts);
 				break;
@@ -124,7 +124,7 @@ public class ReadContactTask implements TaskObject {
 	private void readAllPhonenum(List<ContactItemData> cits) {
 		Message msg = new Message();
 		msg.what = RETURN_TYPE;
-		List<ContactItemData> args = new ArrayList<ContactItemData>();
+		List<ContactItemData> noMobile = new ArrayList<ContactItemData>();
 		// Entries that already have phonenums are kept as they are. Those still without mobile
 		// numbers after the lookup are gathered and removed after the loop, because removing
 		// inside a for-each would throw ConcurrentModificationException.
@@ -133,11 +133,11 @@ public class ReadContactTask implements TaskObject {
 				cit = ReadContactTool.getPhoneNumber(context, cit);
 				if (cit.getPhonenums() != null && cit.getPhonenums().size() > 0) {
 				} else {// 添加到缓存list，并在循环结束后从源list中删除
-					args.add(cit);
+					noMobile.add(cit);
 				}
 			}
 		}
-		for (ContactItemData cit : args) {
+		for (ContactItemData cit : noMobile) {
 			cits.remove(cit);// 从联系人list中删除没有手机号码的联系人
 		}
 		// The caller's list is changed in place and that same list is posted.
@@ -197,8 +197,8 @@ public class ReadContactTask implements TaskObject {
 	public void onTaskResponse(int responseCode) {
 		// Codes 1 and 2 count as a timeout. The listener is notified before isTimeOut is set.
 		switch (responseCode) {
-		case 1:
-		case 2:
+		case TaskObject.RESPONSE_TIMEOUT_ONRUN:
+		case TaskObject.RESPONSE_TIMEOUT_RUNNING:
 			setTimeOut(this.responseCode, "TIMEOUT");
 			isTimeOut = true;
 			return;
