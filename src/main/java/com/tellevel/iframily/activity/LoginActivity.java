@@ -67,7 +67,7 @@ public class LoginActivity extends Activity {
 	
 
 	@OnClick(R.id.tv_getcodebtn)
-	public void sendCodeButtonClick(View view) {
+	public void loginButtonClick(View view) {
 		final String name = tv_name.getText().toString();
 		String password = tv_pwd.getText().toString();
 		if (name != null && !name.equals("")) {
