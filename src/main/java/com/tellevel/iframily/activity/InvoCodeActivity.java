@@ -64,8 +64,8 @@ public class InvoCodeActivity extends Activity {
 
 	@OnClick(R.id.tv_getcodebtn)
 	public void sendCodeButtonClick(View view) {
-		final String name = tv_name.getText().toString();
-		if (name != null && !name.equals("")) {
+		final String code = tv_name.getText().toString();
+		if (code != null && !code.equals("")) {
 			
 			AppMsg appMsg = AppMsg.makeText(InvoCodeActivity.this,
 					getString(R.string.invocode_tips_geting), AppMsg.STYLE_INFO);
@@ -84,9 +84,9 @@ public class InvoCodeActivity extends Activity {
 			else
 			{
 				HttpUtils http = new HttpUtils();
-				String invocode="http://203.0.113.10/ired3/api/red_getphonefrominvocode.ashx?invocode="+Uri.encode(name);
-				System.out.println("invocode:"+invocode);
-				http.send(HttpRequest.HttpMethod.GET,invocode
+				String url="http://203.0.113.10/ired3/api/red_getphonefrominvocode.ashx?invocode="+Uri.encode(code);
+				System.out.println("invocode:"+url);
+				http.send(HttpRequest.HttpMethod.GET,url
 								,new RequestCallBack<String>() {
 									
 									@Override
@@ -112,7 +112,7 @@ public class InvoCodeActivity extends Activity {
 											msg3.obj="邀请码正确";
 											handler.sendMessage(msg3);
 											login.setSharePhone(phone);
-											login.setInvoCodeOfShareFrom(name);
+											login.setInvoCodeOfShareFrom(code);
 											Message msg2 = new Message();
 											msg2.what = 1;
 											handler.sendMessageDelayed(msg2, 2000);
