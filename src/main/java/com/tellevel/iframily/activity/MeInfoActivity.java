@@ -163,7 +163,7 @@ public class MeInfoActivity extends Activity {
                                     try {
                                         APIResult<UserInfo> result = gson.fromJson(resultString, new TypeToken<APIResult<UserInfo>>() { }.getType());
                                         if (result.getState().equals("success")) {
-                                            user = (UserInfo) result.getMsg();
+                                            user = result.getMsg();
 
                                             Message msg = new Message();
                                             msg.what = 1;
@@ -307,7 +307,7 @@ public class MeInfoActivity extends Activity {
                         try {
                             APIResult<UserInfo> result = gson.fromJson(resultString, new TypeToken<APIResult<UserInfo>>() { }.getType());
                             if (result.getState().equals("success")) {
-                                user = (UserInfo) result.getMsg();
+                                user = result.getMsg();
 
                                 SharedPreferences.Editor editor = getSharedPreferences("com.tellevel.supergroup", Context.MODE_PRIVATE).edit();
                                 Gson gson2 = new Gson();

@@ -175,7 +175,7 @@ public class RegisterFragmentStep1 extends Fragment {
 														new TypeToken<APIResult<UserInfo>>() {
 														}.getType());
 										if (result.getState().equals("success")) {
-											UserInfo user = (UserInfo) result.getMsg();
+											UserInfo user = result.getMsg();
 											String UID = String.valueOf(user.getUID());
 											SharedPreferencesHelper.getInstance(getActivity()).setString("reg_temp_uid", UID);
 										}
