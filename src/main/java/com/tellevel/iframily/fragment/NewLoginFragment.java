@@ -1,5 +1,6 @@
 package com.tellevel.iframily.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -196,7 +197,7 @@ public class NewLoginFragment extends Fragment {
 	            public void run() { 
 	                InputMethodManager inputManager = 
 	                    (InputMethodManager)editText.getContext().
-	                        getSystemService("input_method"); 
+	                        getSystemService(Context.INPUT_METHOD_SERVICE); 
 	                inputManager.showSoftInput(editText, 0);        
 	                timer.cancel();
 	            } 

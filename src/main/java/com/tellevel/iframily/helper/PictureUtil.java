@@ -103,7 +103,7 @@ public class PictureUtil
 					conn.setRequestMethod("GET");
 					conn.setDoInput(true);
 					int responseCode = conn.getResponseCode();
-					if (responseCode == 200)// 正常响应
+					if (responseCode == HttpURLConnection.HTTP_OK)// 正常响应
 					{
 						is = conn.getInputStream();
 						byte[] buffer = new byte[1024];
