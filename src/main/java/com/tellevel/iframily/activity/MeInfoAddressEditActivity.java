@@ -103,7 +103,6 @@ public class MeInfoAddressEditActivity extends Activity {
 				myX509TrustManager xtm = new myX509TrustManager();
 				try {
 					sslContext = SSLContext.getInstance("SSL");
-					sslContext = SSLContext.getInstance("SSL");  
 					X509TrustManager[] xtmArray = new X509TrustManager[] {xtm};  
 					sslContext.init(null, xtmArray, new java.security.SecureRandom());  
 				} catch (GeneralSecurityException e) {
@@ -134,7 +133,6 @@ public class MeInfoAddressEditActivity extends Activity {
 							APIResult<UserAddressBean> result = gson.fromJson(resultString,new TypeToken<APIResult<UserAddressBean>>(){}.getType());
 							if(result.getState().equals("success"))
 							{
-								UserAddressBean addrBean = result.getMsg();
 								Message msg = new Message();
 								msg.what=0;
 								msg.obj = "修改成功！";
