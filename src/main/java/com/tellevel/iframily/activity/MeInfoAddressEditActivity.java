@@ -66,7 +66,7 @@ public class MeInfoAddressEditActivity extends Activity {
 		edit_code.setText(code);
 	}
 	@OnClick(R.id.editaddrto)
-	public void editAddressOnclick(View v){
+	public void backOnclick(View v){
 		finish();
 	}
 	//选择省市区
