@@ -61,7 +61,7 @@ public class MeInfoSettingPwdActivity extends Activity{
 	}
 	/**完成按钮 点击事件*/
 	@OnClick(R.id.meinfo_spwd_submit)
-	public void subAndCancelClick(View v){
+	public void submitClick(View v){
 		String firstPwd = spwd_first.getText().toString();
 		String SecondPwd = spwd_second.getText().toString();
 		if (firstPwd==null || firstPwd.equals("") || SecondPwd==null || SecondPwd.equals("")) {
