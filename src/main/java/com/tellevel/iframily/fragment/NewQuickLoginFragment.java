@@ -176,12 +176,12 @@ public class NewQuickLoginFragment extends Fragment {
 	public void qloginOnClick(final View v) {
 		String code = quicklog_code.getText().toString();
 		// 验证码须是本机为该手机号取得的
-		String codeTeml = SharedPreferencesHelper.getInstance(getActivity()).getString("reg_temp_code", "");
+		String codeTemp = SharedPreferencesHelper.getInstance(getActivity()).getString("reg_temp_code", "");
 		{
 			telphone = quicklog_telphone.getText().toString();
 			if (telphone != null && !telphone.equals("")) {
 				if (!code.equals("") && code != null) {
-					if (!code.equals(codeTeml) || !telphone.equals(SharedPreferencesHelper.getInstance(getActivity()).getString("reg_temp_phone", ""))) {
+					if (!code.equals(codeTemp) || !telphone.equals(SharedPreferencesHelper.getInstance(getActivity()).getString("reg_temp_phone", ""))) {
 						GlobalMethod.alertMsg(getActivity(), getString(R.string.resgister2_tips_error));
 						setFocus(quicklog_code);
 						return;
