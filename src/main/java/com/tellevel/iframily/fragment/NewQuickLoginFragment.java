@@ -150,7 +150,6 @@ public class NewQuickLoginFragment extends Fragment {
 										if (result.getState().equals("success")) {
 											UserInfo user = result.getMsg();
 											String UID = String.valueOf(user.getUID());
-											String UPwd = user.getUserPwd();
 											SharedPreferencesHelper.getInstance(getActivity()).setString("reg_temp_uid", UID);
 										}
 									} catch (Exception ex) {
