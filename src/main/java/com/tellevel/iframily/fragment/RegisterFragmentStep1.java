@@ -49,9 +49,9 @@ public class RegisterFragmentStep1 extends Fragment {
 	@OnClick(R.id.send_code)
 	public void onButtonClick(View v) {
 		
-		String name = tv_phone.getText().toString();
+		String phone = tv_phone.getText().toString();
 		
-		if (name == null || name.equals("")) {
+		if (phone == null || phone.equals("")) {
 			AppMsg appMsg = AppMsg.makeText(getActivity(), getString(R.string.resgister_tips_phone),AppMsg.STYLE_INFO) ;
 			appMsg.setAnimation(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 			appMsg.setDuration(2500);
@@ -60,12 +60,12 @@ public class RegisterFragmentStep1 extends Fragment {
 			return;
 		}
 		
-		SharedPreferencesHelper.getInstance(getActivity()).setString("reg_temp_phone", String.valueOf(name));
+		SharedPreferencesHelper.getInstance(getActivity()).setString("reg_temp_phone", phone);
 		
-		getUserInfo(name);
+		getUserInfo(phone);
 		
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("Phone", name);
+		params.addBodyParameter("Phone", phone);
 		HttpUtils http = new HttpUtils();
 
 		http.send(HttpRequest.HttpMethod.POST,
