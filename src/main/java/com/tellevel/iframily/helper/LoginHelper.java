@@ -122,13 +122,13 @@ public class LoginHelper {
 	/****
 	 * 保存分享人手机号
 	 * 
-	 * @param code
+	 * @param phone
 	 */
-	public void setSharePhone(String code) {
+	public void setSharePhone(String phone) {
 		try {
-			if (code != null && !code.equals("")) {
+			if (phone != null && !phone.equals("")) {
 				SharedPreferences.Editor ed = sp.edit(); // 获取编辑器
-				ed.putString(SP_SHAREPHONE, code);
+				ed.putString(SP_SHAREPHONE, phone);
 				ed.commit();
 			}
 		} catch (Exception ct) {
