@@ -26,8 +26,8 @@ public class RegisterActivity extends FragmentActivity {
 
 	@OnClick(R.id.header_btn_login)
 	public void loginButtonClick(View v) {
-		Intent i_main = new Intent(getApplicationContext(), QuickLoginActivity.class);
-		startActivity(i_main);
+		Intent intent = new Intent(getApplicationContext(), QuickLoginActivity.class);
+		startActivity(intent);
 		finish();
 	}
 
