@@ -24,8 +24,7 @@ public class SharedPreferencesHelper
 
 	public int getInt(String keyName, int defaultValue)
 	{
-		int val = sp.getInt(keyName, defaultValue);
-		return val;
+		return sp.getInt(keyName, defaultValue);
 	}
 
 	public void setInt(String keyName, int val)
@@ -37,8 +36,7 @@ public class SharedPreferencesHelper
 
 	public String getString(String keyName, String defaultValue)
 	{
-		String val = sp.getString(keyName, defaultValue);
-		return val;
+		return sp.getString(keyName, defaultValue);
 	}
 
 	public void setString(String keyName, String val)
