@@ -1,5 +1,5 @@
 // Stands in for the app's backend (app_api, the ired3 invite-code pages, the update check, the short-URL service),
-// which cannot be had: answers each call from state kept in memory, seeded from backend.json (see /work/shared/api.md).
+// which cannot be had: answers each call from state kept in memory, seeded from backend.json (see ../shared/api.md).
 package backend;
 
 import java.io.InputStreamReader;
